@@ -1,0 +1,74 @@
+package info.informatica.text.mapper;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.Perl5Substitution;
+import org.apache.oro.text.regex.Util;
+
+/*
+ * Maps a name by substituting the first matching regular expression
+ * with its target.
+ */
+public class RegexpMapper extends SingleTextMapper  implements TextMapper {
+
+	/**
+	 * Holds the last match, which the substitution in map reads, so one mapper should not serve
+	 * concurrent calls.
+	 */
+	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
+	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	
+	/*
+	 * Give the translator a file path with the file mapping.
+	 * The mapping entries are separated with tab (\t). Each entry has the resource name and its mapping.
+	 * The search for resource match is performed as regular expression.
+	 * 
+	 */
+	@Override
+	public void init(String i) throws java.io.IOException, MapperException {
+
+		BufferedReader fichero = null;
+		String lm;
+		// Each line is pattern TAB replacement, and patterns are compiled once here. FileReader
+		// uses the platform default charset.
+		fichero = new BufferedReader(new FileReader(i));
+
+		int j;
+		while ((lm = fichero.readLine()) != null) {
+			j = lm.indexOf('\t');
+			if (j < 0 || lm.indexOf('\t', j+1)>0 )
+				throw new IOException("Malformed File format");
+			try {
+				sources.add(compiler.compile(lm.substring(0, j),1));
+			} catch (MalformedPatternException e) {
+				throw new MapperException("Malformed map entry",e);
+			}
+			// The replacement is kept as written, so an empty one maps matching names to "".
+			targets.add(lm.substring(j+1));
+		}
+	}
+	
+	/*
+	 * Returns the mapping name for a cononical resuource name.
+	 * returns unmatch if no match found, null if canon is null.
+	 */
+	@Override
+	public String map(String canon, String unmatch){
+		if (canon == null)
+			return null;
+		for(int i=0; i<sources.size(); i++) {
+			// The whole name must match, and the replacement may use groups such as $1.
+			if (matcher.matches(canon, (Pattern)sources.get(i)))
+				return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution((String)targets.get(i)), canon);
+		}
+		return unmatch;
+	}
+}

@@ -1,0 +1,58 @@
+package info.obteto.purejava.utility.d3armory.translation;
+
+import info.obteto.purejava.datatype.IJSonSerializable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Passive skill entry, with the same JSON shape as a follower skill. IconUri is not serialised.
+ */
+public class HeroPassiveSkillDesc implements IJSonSerializable {
+    public String Id;
+    public String IconUri;
+    public String Name;
+    public String Description;
+
+    @Override
+    public Map<String, Object> toJSonMap() {
+        final Map<String, Object> rval = new HashMap<String, Object>();
+
+        rval.put("Id", this.Id);
+        rval.put("Name", this.Name);
+        rval.put("Description", this.Description);
+
+        return rval;
+    }
+
+    @Override
+    public IJSonSerializable fromJSonMap(Map<String, Object> data) {
+        // A key present with a null value sets the field to null. A missing key leaves it
+        // unchanged.
+        if (data.containsKey("Id")) {
+            this.Id = (String) data.get("Id");
+        }
+
+        if (data.containsKey("Name")) {
+            this.Name = (String) data.get("Name");
+        }
+
+        if (data.containsKey("Description")) {
+            this.Description = (String) data.get("Description");
+        }
+
+        return this;
+    }
+
+    @Override
+    public Map<String, Integer> getJSonValueTypeMap() {
+        final Map<String, Integer> rval = new HashMap<String, Integer>();
+
+        // 5 marks a string value
+        rval.put("Id", 5);
+        rval.put("Name", 5);
+        rval.put("Description", 5);
+
+        return rval;
+    }
+}
