@@ -1,8 +1,8 @@
 package info.obteto.purejava.jsonhelper;
 
 import info.obteto.purejava.datatype.IJSonSerializable;
-import info.obteto.purejava.guava.common.base.Predicate;
-import info.obteto.purejava.guava.common.collect.Iterators;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterators;
 
 import java.util.ArrayList;
 import java.util.HashMap;

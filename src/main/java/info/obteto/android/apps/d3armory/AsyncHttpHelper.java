@@ -8,8 +8,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import info.obteto.purejava.datatype.ByRef;
-import info.obteto.purejava.guava.common.base.Predicate;
-import info.obteto.purejava.guava.common.collect.Iterators;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterators;
 
 import java.util.ArrayList;
 import java.util.Date;

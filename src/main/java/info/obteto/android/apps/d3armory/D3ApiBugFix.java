@@ -1,7 +1,7 @@
 package info.obteto.android.apps.d3armory;
 
-import info.obteto.purejava.guava.common.base.Predicate;
-import info.obteto.purejava.guava.common.collect.Iterators;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterators;
 import info.obteto.purejava.utility.d3armory.api.Hero;
 import info.obteto.purejava.utility.d3armory.api.HeroPassiveSkill;
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import info.obteto.android.application.ThisApplicationBase;
 import info.obteto.android.widgethelper.TypedAdapter;
-import info.obteto.purejava.guava.common.base.Predicate;
-import info.obteto.purejava.guava.common.collect.Iterators;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterators;
 import info.obteto.purejava.utility.d3armory.api.Hero;
 import info.obteto.purejava.utility.d3armory.api.HeroActiveSkill;
 import info.obteto.purejava.utility.d3armory.api.HeroPassiveSkill;

@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import info.obteto.android.application.ThisApplicationBase;
-import info.obteto.purejava.guava.common.base.Predicate;
-import info.obteto.purejava.guava.common.collect.Iterators;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterators;
 import info.obteto.purejava.utility.d3armory.api.Hero;
 import info.obteto.purejava.utility.d3armory.api.Profile;
 import info.obteto.purejava.utility.d3armory.api.Profile.HeroInfoInProfile;
