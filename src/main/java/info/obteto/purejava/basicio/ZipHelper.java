@@ -108,7 +108,7 @@ public class ZipHelper {
                 fileCount += zipWithIrregularCrypto(zos, files[i], base + files[i].getName(), password, preFileCount + fileCount, totalFileCount, progress);
             }
         } else {
-        	zos.putNextEntry(new ZipEntry(base));
+        	zos.putNextEntry(new ZipEntry(base == null || base.length() == 0 ? file.getName() : base));
             FileInputStream in = new FileInputStream(file);
             if(password != null && !password.trim().equals("")){
             	PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray());
@@ -569,7 +569,7 @@ public class ZipHelper {
 					
 					ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 					bos.close();
-					textFileMap.put(entry.getName(), FileHelper.readTextFile(bis));
+					textFileMap.put(new File(entry.getName()).getName(), FileHelper.readTextFile(bis));
 					bis.close();
 				}else{
 					textFileMap.put(new File(entry.getName()).getName(), FileHelper.readTextFile(zis));

@@ -29,7 +29,7 @@ public class D3ApiBugFix
 		double additionalResist = 0;
 		// Integer product, then division by 10.0. Example: wizard level 60, paragon 100:
 		// (60+100-1)*3/10.0 = 47.7; other classes get 15.9.
-		if(hero.career.equalsIgnoreCase("wizard") || hero.career.equalsIgnoreCase("witchdoctor"))
+		if(hero.career.equalsIgnoreCase("wizard") || Hero.normalizeCareer(hero.career).equals(Hero.Career_WitchDoctor))
 			additionalResist = (hero.level + hero.paragonLevel - 1) * 3 / 10.0;
 		else
 			additionalResist = (hero.level + hero.paragonLevel - 1) * 1 / 10.0;

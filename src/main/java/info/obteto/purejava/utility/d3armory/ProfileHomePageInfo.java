@@ -190,6 +190,8 @@ public class ProfileHomePageInfo implements IJSonSerializable {
                 ret = "wizard";
             } else if (career.equalsIgnoreCase("barbarian")){
                 ret = "barbarian";
+            } else if (career.equalsIgnoreCase("crusader")){
+                ret = "crusader";
             } else {
                 throw new RuntimeException("Unknow career");
             }

@@ -184,16 +184,18 @@ public class Profile implements IJSonSerializable
 	}
 
 	/**
-	 * Builds a profile from ProfileHomePageInfo instead of the API. Only heroes is filled, so
-	 * isValid() is true even for an empty list. Artisans and progression stay null, so the level
-	 * getters return 0. paragonLevel, dead and seasonal keep their defaults, and every lastUpdated
-	 * is the build time.
+	 * Builds a profile from ProfileHomePageInfo instead of the API. heroes is filled, so isValid()
+	 * is true even for an empty list; progression has no act completed and fallenHeroes is empty.
+	 * Artisans stay null, so the level getters return 0. paragonLevel, dead and seasonal keep
+	 * their defaults, and every lastUpdated is the build time.
 	 */
 	public static Profile getProfile(ProfileHomePageInfo wplStrct)
 	{
 		Profile resultProfile = new Profile();
 		resultProfile.lastUpdated = new Date();
 		resultProfile.heroes = new ArrayList<HeroInfoInProfile>();
+		resultProfile.progression = new ProfileProgression();
+		resultProfile.fallenHeroes = new ArrayList<Hero>();
 		Profile.HeroInfoInProfile hiip;
 		for (ProfileHomePageInfo.HeroInfo hi : wplStrct.HeroList)
 		{
