@@ -658,6 +658,7 @@ public class EquipmentPageParser
 				final String effectClassValue = effectAttributes.getAttribute("class");
 				if(effectClassValue == null)
 				{
+					startPos = HtmlParseHelper.getEndTagPos(html, effectTag).getEnd();
 					continue;
 				}
 				
@@ -738,7 +739,7 @@ public class EquipmentPageParser
 				
 				// Moves past the end tag of the current element so that tags nested inside it are
 				// not visited again as separate effects.
-				startPos = HtmlParseHelper.getEndTagPos(html, effectTag).getEnd() + 1;
+				startPos = HtmlParseHelper.getEndTagPos(html, effectTag).getEnd();
 			}
 			
 			result_ = true;
@@ -902,6 +903,7 @@ public class EquipmentPageParser
 				String gemPropertyClassValue = gemPropertyAttributes.getAttribute("class");
 				if((gemPropertyClassValue == null) || (gemPropertyClassValue.indexOf("jewel-effect") < 0))
 				{
+					startPos = HtmlParseHelper.getEndTagPos(gemPropertyListHtml, gemPropertyTag).getEnd();
 					continue;
 				}
 				
@@ -926,7 +928,7 @@ public class EquipmentPageParser
 				
 				result.add(gp);
 
-				startPos = HtmlParseHelper.getEndTagPos(gemPropertyListHtml, gemPropertyTag).getEnd() + 1;
+				startPos = HtmlParseHelper.getEndTagPos(gemPropertyListHtml, gemPropertyTag).getEnd();
 			}
 			
 			if(result.size() == 0)
