@@ -1,0 +1,9 @@
+package info.informatica.doc;
+
+/**
+ * A named element of a document.
+ */
+public interface DocumentElement {
+
+  public String getName();
+}
