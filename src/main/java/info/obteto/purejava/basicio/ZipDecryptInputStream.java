@@ -55,68 +55,68 @@ public class ZipDecryptInputStream extends InputStream {
 	}
 
 	private byte[] decrypt(byte[] zip, byte[] password) throws IOException {
-		Map<Integer, Integer> sizes = centralCompressedSizes(zip);
+		Map<Integer, int[]> central = centralEntries(zip);
 		ByteArrayOutputStream out = new ByteArrayOutputStream(zip.length);
 		int p = 0;
 		while (p + 30 <= zip.length && int32(zip, p) == LOCAL_HEADER) {
 			int flags = int16(zip, p + 6);
 			int headerLength = 30 + int16(zip, p + 26) + int16(zip, p + 28);
-			Integer size = sizes.get(p);
-			int compressedSize = size != null ? size : int32(zip, p + 18);
+			// crc, compressed size and size, from the central directory as the local header
+			// holds none when a data descriptor follows the data
+			int[] entry = central.get(p);
+			if (entry == null) {
+				entry = new int[] { int32(zip, p + 14), int32(zip, p + 18), int32(zip, p + 22) };
+			}
+			int compressedSize = entry[1];
 			boolean encrypted = (flags & 1) != 0;
 			boolean descriptor = (flags & 8) != 0;
 			byte[] header = new byte[headerLength];
 			System.arraycopy(zip, p, header, 0, headerLength);
+			// The plain entry gets its values in the local header, with no data descriptor.
+			header[6] &= ~9;
+			putInt32(header, 14, entry[0]);
+			putInt32(header, 18, encrypted ? compressedSize - 12 : compressedSize);
+			putInt32(header, 22, entry[2]);
+			out.write(header);
 			int q = p + headerLength;
 			if (encrypted) {
-				header[6] &= ~1;
-				if (!descriptor) {
-					putInt32(header, 18, compressedSize - 12);
-				}
 				initKeys(password);
 				for (int i = 0; i < 12; i++) {
 					zip[q + i] = decryptByte(zip[q + i]);
 				}
-				int check = descriptor ? int16(zip, p + 10) >>> 8 : int32(zip, p + 14) >>> 24;
+				int check = descriptor ? int16(zip, p + 10) >>> 8 : entry[0] >>> 24;
 				if ((zip[q + 11] & 0xff) != check) {
 					throw new IOException("wrong password");
 				}
-				out.write(header);
 				for (int i = 12; i < compressedSize; i++) {
 					out.write(decryptByte(zip[q + i]));
 				}
 			} else {
-				out.write(header);
 				out.write(zip, q, compressedSize);
 			}
 			p = q + compressedSize;
 			if (descriptor) {
-				int d = int32(zip, p) == DATA_DESCRIPTOR ? 4 : 0;
-				if (encrypted) {
-					putInt32(zip, p + d + 4, int32(zip, p + d + 4) - 12);
-				}
-				out.write(zip, p, d + 12);
-				p += d + 12;
+				p += int32(zip, p) == DATA_DESCRIPTOR ? 16 : 12;
 			}
 		}
 		out.write(zip, p, zip.length - p);
 		return out.toByteArray();
 	}
 
-	/**	@return compressed size by local header offset, from the central directory */
-	private static Map<Integer, Integer> centralCompressedSizes(byte[] zip) {
-		Map<Integer, Integer> sizes = new HashMap<Integer, Integer>();
+	/**	@return crc, compressed size and size by local header offset, from the central directory */
+	private static Map<Integer, int[]> centralEntries(byte[] zip) {
+		Map<Integer, int[]> entries = new HashMap<Integer, int[]>();
 		for (int p = zip.length - 22; p >= 0; p--) {
 			if (int32(zip, p) == 0x06054b50) {
 				int c = int32(zip, p + 16);
 				while (c >= 0 && c + 46 <= zip.length && int32(zip, c) == CENTRAL_HEADER) {
-					sizes.put(int32(zip, c + 42), int32(zip, c + 20));
+					entries.put(int32(zip, c + 42), new int[] { int32(zip, c + 16), int32(zip, c + 20), int32(zip, c + 24) });
 					c += 46 + int16(zip, c + 28) + int16(zip, c + 30) + int16(zip, c + 32);
 				}
 				break;
 			}
 		}
-		return sizes;
+		return entries;
 	}
 
 	private void initKeys(byte[] password) {

@@ -349,8 +349,8 @@ public class ZipHelper {
 		ZipFile zipFile = null;
 		long totalFileCount = 0;
 		try {
-			zipFile = new ZipFile(zipFilePath);
-			totalFileCount = ZipHelper.getFileCount(zipFile);
+			// ZipFile refuses encrypted entries: the count reads the decrypted bytes.
+			totalFileCount = ZipHelper.getFileCount(new ZipDecryptInputStream(new FileInputStream(zipFilePath), password));
 		} finally{
 			if(zipFile != null){
 				try {
