@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.digester.CallMethodRule;
 import org.apache.commons.digester.Digester;
 
 /**
@@ -55,10 +56,18 @@ public class Associator
     {
        Digester digester = new Digester();
        digester.setValidating(false);
+       digester.push(this);
        // Digester rules keyed by element path; the three argument-list children map, in order, to
        // the parameters of Invocator.addArgument.
        digester.addObjectCreate("associator/association",ClassAssociation.class);
+       // Each association is added under its extension when it closes; its class-name comes before
+       // its invocations, the first of which passes the association (under the Invocator) as param 1.
+       digester.addRule("associator/association",new CallMethodRule(1,"addAssociation",2,
+             new Class[] {String.class,ClassAssociation.class}));
+       digester.addCallParam("associator/association/extension",0);
+       digester.addCallMethod("associator/association/class-name","setClassName",0);
        digester.addObjectCreate("associator/association/invocation",Invocator.class);
+       digester.addCallParam("associator/association/invocation",1,1);
        digester.addCallMethod("associator/association/invocation/argument-list/argument","addArgument",3);
        digester.addCallParam("associator/association/invocation/argument-list/argument/arg-class",0);
        digester.addCallParam("associator/association/invocation/argument-list/argument/arg-type",1);

@@ -33,7 +33,16 @@ public class ClassAssociation
       this.cls = cls;
    }
 
+   public ClassAssociation()
+   {
+   }
+
    public ClassAssociation(String classname) throws AssociationException
+   {
+      setClassName(classname);
+   }
+
+   public void setClassName(String classname) throws AssociationException
    {
       try {
          cls = Class.forName(classname);

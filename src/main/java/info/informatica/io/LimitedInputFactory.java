@@ -95,14 +95,12 @@ public final class LimitedInputFactory {
          int n = super.read(b);
          if (n != -1) {
             os.write(b, 0, n);
-            sumBytes(n);
          }
          while (n != -1) {
             checkLimit();
             n = super.read(b);
             if (n != -1) {
                os.write(b, 0, n);
-               sumBytes(n);
             }
             if (parar)
                break;
@@ -173,14 +171,12 @@ public final class LimitedInputFactory {
 
          if (n != -1) {
             content.append(b, 0, n);
-            sumBytes(n);
          }
          while (n != -1) {
             checkLimit();
             n = super.read(b);
             if (n != -1) {
                content.append(b, 0, n);
-               sumBytes(n);
             }
             if (parar)
                break;

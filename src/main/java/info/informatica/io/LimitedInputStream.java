@@ -37,7 +37,6 @@ public class LimitedInputStream extends FilterInputStream
          if (n == -1) break;
          // Checked after counting but before writing, so the chunk that passes the limit is never
          // written.
-         sumBytes(n);
          checkLimit();
          os.write(b, 0, n);
       }
@@ -64,7 +63,6 @@ public class LimitedInputStream extends FilterInputStream
    {
       checkLimit();
       int i = super.read(b);
-      sumBytes(i);
       return i;
    }
 
@@ -72,7 +70,8 @@ public class LimitedInputStream extends FilterInputStream
    {
       checkLimit();
       int i = super.read(b, off, len);
-      sumBytes(i);
+      if (i > 0)
+         sumBytes(i);
       return i;
    }
 

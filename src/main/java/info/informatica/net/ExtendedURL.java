@@ -21,6 +21,8 @@ public final class ExtendedURL {
       return null;
   
       i = url.indexOf(pname + '=', i + 1);
+      while (i != -1 && "?&".indexOf(url.charAt(i - 1)) == -1)
+      i = url.indexOf(pname + '=', i + 1);
       if (i == -1)
       return null;
   

@@ -45,8 +45,11 @@ public class RevDNSThread extends Thread {
   public synchronized void
   add(String addr)
   {
-    ip.addLast(addr);
-    ((Object)hl).notifyAll();
+    synchronized (hl)
+    {
+      ip.addLast(addr);
+      ((Object)hl).notifyAll();
+    }
   }
 
   public static synchronized boolean
@@ -73,13 +76,13 @@ public class RevDNSThread extends Thread {
   run()
   {
     String name, addr;
-    ListIterator<String> it = ip.listIterator();
     // The loop holds the listener's monitor and waits on it; add() wakes it through notifyAll on
     // the same listener.
     synchronized (hl)
     {
       while (!parar)
       {
+        ListIterator<String> it = ip.listIterator();
         // ListIterator allows add operations, while
         // Iterator does not
         for (; it.hasNext() && !parar ;)
@@ -108,6 +111,7 @@ public class RevDNSThread extends Thread {
   public final synchronized void
   parar(){
     parar = true;
+    interrupt();
   }
 
   public static final String

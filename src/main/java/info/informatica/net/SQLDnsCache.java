@@ -201,7 +201,7 @@ public final class SQLDnsCache extends ObjectCache
 			else
 			{
 				// A miss is remembered too, so looking up this ip again returns null without a
-				// query until another ip is looked up.
+				// query until another ip is looked up or put.
 				lastip = ip; // not in cache
 				lastdc = null;
 			}
@@ -217,6 +217,7 @@ public final class SQLDnsCache extends ObjectCache
 		{
 			try
 			{
+				lastip = null;
 				stmt_put.clearParameters();
 				stmt_put.setString(1, ip);
 				stmt_put.setString(2, name);

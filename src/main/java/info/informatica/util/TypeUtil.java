@@ -10,7 +10,7 @@ public class TypeUtil {
 
 	public static String[] stringArrayTrim(String[] sa) {
 		int i=sa.length-1;
-		while (i==0 && sa[i]!=null && sa[i] instanceof String) i--;
+		while (i>=0 && sa[i]==null) i--;
 		String[] ss;
 		if (++i!=sa.length) {
 			ss=new String[i];
