@@ -347,9 +347,10 @@ public class HTMLFragment extends DocumentFragment {
   }
 
   /**
-   * Both ends of pos must lie inside m_html, or substring throws.
+   * Both ends of pos must lie inside m_html, or substring throws. A null pos (no end tag) gives null.
    */
   public CharData getCharData(FragmentPosition pos) {
+    if (pos==null) return null;
     return new CharData(m_html.substring(pos.ini,pos.getEnd()), pos);
   }
   
@@ -563,6 +564,13 @@ public class HTMLFragment extends DocumentFragment {
 
     private HTMLTagIterator(TagFinder finder) {
       super(finder);
+      this.finder = finder;
+    }
+
+    @Override
+    public HTMLTag nextTag() {
+      lasttag = super.nextTag();
+      return lasttag;
     }
 
     private HTMLTag lasttag;
@@ -588,11 +596,14 @@ public class HTMLFragment extends DocumentFragment {
       }
       // Later positions move left by the size just removed.
       offset-=pos.size();
-      pos.shift(pos.size());
+      // Back to the finder's positions, which are those of the text before any removal.
+      pos.shift(-offset-pos.size());
       pos = finder.findEndTag(lasttag.getName(),pos.getEnd());
       if (pos!=null) {
+        pos.shift(offset);
         try {
           HTMLFragment.this.remove(pos);
+          offset-=pos.size();
         } catch (HTMLDocumentException e) {
           throw new RuntimeException("Internal problem removing a tag. Please report.",e);
         } 

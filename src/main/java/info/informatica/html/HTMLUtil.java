@@ -198,24 +198,6 @@ public class HTMLUtil {
     
     sb.append(t.substring(fin));
 
-    // each check looks at the string before the previous decoding step
-    if (t.indexOf("&amp;")!=-1)  {
-      t = sb.toString();
-      tl = t.length();
-      sb = new StringBuffer(tl);
-      fin = 0;
-      
-      for(;;) {
-        ini=t.indexOf("&amp;",fin);
-        if (ini==-1) {
-          sb.append(t.substring(fin));
-          break;
-        }
-        sb.append(t.substring(fin, ini)).append('&');
-        fin=ini+5;
-      }
-    }
-
     if (t.indexOf("&nbsp;")!=-1) {
       t = sb.toString();
       tl = t.length();
@@ -327,6 +309,24 @@ public class HTMLUtil {
       }
     }
     
+    // each check looks at the string before the previous decoding step
+    if (t.indexOf("&amp;")!=-1)  {
+      t = sb.toString();
+      tl = t.length();
+      sb = new StringBuffer(tl);
+      fin = 0;
+      
+      for(;;) {
+        ini=t.indexOf("&amp;",fin);
+        if (ini==-1) {
+          sb.append(t.substring(fin));
+          break;
+        }
+        sb.append(t.substring(fin, ini)).append('&');
+        fin=ini+5;
+      }
+    }
+
     return sb.toString();
   }
 

@@ -43,6 +43,10 @@ public class DateFormatUtil
 		m_df[i++] = new SimpleDateFormat("dd-MMM-yyyy");
 		m_df[i++] = new SimpleDateFormat("dd/MMM/yyyy");
 		m_df[i++] = new SimpleDateFormat("yyyy/MMM/dd");
+		// Strict parsing, so "2023-01-15" does not pass "dd-MM-yy" as day 2023.
+		for (DateFormat df : m_df) {
+			df.setLenient(false);
+		}
 	}
 
 	/**

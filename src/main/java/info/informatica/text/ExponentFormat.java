@@ -40,7 +40,7 @@ public class ExponentFormat extends FloatFormat
 		} else {
    			sign = '+';
 		}
-		String strexpon = Integer.toString(expon).trim();
+		String strexpon = Integer.toString(Math.abs(expon)).trim();
 		// Single-digit exponents get a leading zero, so 4 becomes "04".
 		if (strexpon.length() == 1) {
 			strexpon = '0' + strexpon;

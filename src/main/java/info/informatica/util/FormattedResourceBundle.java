@@ -194,9 +194,8 @@ public final class FormattedResourceBundle  {
 		String la = locale.getLanguage();
 		String va = locale.getVariant();
 		if (la != null) {
-			if (va != null) {
-				// getLanguage and getVariant return empty strings, not null, so en_US yields
-				// "_US_en_".
+			if (va.length() > 0) {
+				// A locale with a variant, such as en_US_V, yields "_US_en_V".
 				String localeName = new StringBuilder(String.valueOf('_')).
 						append(co).append('_').append(la).append('_').
 						append(va).toString();

@@ -22,6 +22,7 @@ public class Attributes {
 	Attributes ( AttributeListener parent, String attr ) {
 		if ( attr == null ) throw new NullPointerException ( );
 		this.tag = parent;
+		this.m_attr = " ";
 		setAttributes ( attr );
 	}
 
@@ -558,7 +559,7 @@ be between quotes */
                             if ( i < len ) {
                                 evt.doValue ( attr.substring ( j, i ) );
                             } else {
-                                evt.doValue ( attr.substring ( j, i - 1 ) );
+                                evt.doValue ( attr.substring ( j, i ) );
                             }
                         }
                         i++;

@@ -123,14 +123,14 @@ public class TagParser
             final String clase = tagmap.getProperty(tagname);
             if (clase != null)
             {
-                // The mapped class needs a public constructor that takes a single
-                // FragmentPosition.
+                // The mapped class needs a constructor that takes a single FragmentPosition,
+                // public or, for the classes of this package, package-private.
                 final Class[] consparam = {FragmentPosition.class};
                 final Object[] consarg = {pos};
                 
                 try
                 {
-                  tag= (HTMLTag)Class.forName(clase).getConstructor(consparam).newInstance(consarg);
+                  tag= (HTMLTag)Class.forName(clase).getDeclaredConstructor(consparam).newInstance(consarg);
                 }
                 catch (Exception e)
                 {

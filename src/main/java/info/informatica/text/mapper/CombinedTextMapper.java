@@ -269,7 +269,7 @@ public class  CombinedTextMapper implements TextMapper {
 	/*
 	 * Returns the mapping name for a cononical resuource name.
 	 * returns unmatch if no match found, null if canon is null.
-	 * Only the non-Env map types are matched.
+	 * An Env type is matched as its base type.
 	 */
 	@Override
 	public String map(String canon, String unmatch){
@@ -279,7 +279,7 @@ public class  CombinedTextMapper implements TextMapper {
 		// The first matching entry in load order wins, so specific entries must precede general
 		// ones.
 		for(int i=0; i<sources.size(); i++) {
-			switch (mapTypes[i]) {
+			switch (mapTypes[i] % 10) {
 			case LEFT_REPLACE_MAP:
 				mountp=(String)sources.get(i);
 				int mountpl=mountp.length();

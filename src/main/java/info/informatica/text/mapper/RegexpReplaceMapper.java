@@ -1,7 +1,6 @@
 package info.informatica.text.mapper;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 
 import org.apache.oro.text.regex.MalformedPatternException;
@@ -20,19 +19,18 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
 	
 	/*
-	 * Give the translator a file path with the file mapping.
+	 * Give the translator a stream with the file mapping; init(String) reads a file through it.
 	 * The mapping entries are separated with tab (\t). Each entry has the resource name and its mapping.
 	 * The search for resource match is performed as regular expression.
 	 * 
 	 */
 	@Override
-	public void init(String i) throws java.io.IOException, MapperException {
+	public void init(java.io.Reader re) throws java.io.IOException, MapperException {
 
 		BufferedReader fichero = null;
 		String lm;
-		// Each line is pattern TAB target, and patterns are compiled once here. FileReader uses
-		// the platform default charset.
-		fichero = new BufferedReader(new FileReader(i));
+		// Each line is pattern TAB target, and patterns are compiled once here.
+		fichero = new BufferedReader(re);
 
 		int j;
 		while ((lm = fichero.readLine()) != null) {
@@ -49,6 +47,19 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 		}
 	}
 	
+	/*
+	 * Adds one entry, its source compiled as a regular expression.
+	 */
+	@Override
+	public void addMapping(String source, String target) {
+		try {
+			sources.add(compiler.compile(source,1));
+		} catch (MalformedPatternException e) {
+			throw new IllegalArgumentException("Malformed map entry: "+source, e);
+		}
+		targets.add(target);
+	}
+
 	/*
 	 * Returns the mapping name for a cononical resuource name.
 	 * returns unmatch if no match found, null if canon is null.
