@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.ads.AdSize (play-services-ads, not served by Maven Central):
+// the banner size, in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
