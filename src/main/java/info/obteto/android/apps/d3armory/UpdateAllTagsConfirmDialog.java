@@ -7,16 +7,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import info.obteto.android.application.ThisApplicationBase;
 
 /**
  * Asks to confirm the update of all tags, and whether heroes not cached yet are to be downloaded too.
  */
 public class UpdateAllTagsConfirmDialog extends Dialog {
 
-	private TextView tvTitle;
 	private CheckBox cbIncludeNotcachedHeroInfo;
 	private Button btnOk;
 	private Button btnCancel;
@@ -32,9 +28,7 @@ public class UpdateAllTagsConfirmDialog extends Dialog {
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
 		getWindow().setAttributes(params);
 
-		// The message and the check box's text come with the layout.
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvTitle.setText(ThisApplicationBase.getInstance().getResString("dlg_title_confirm"));
+		// The title, the message and the check box's text come with the layout.
 		cbIncludeNotcachedHeroInfo = (CheckBox) findViewById(R.id.cbIncludeNotcachedHeroInfo);
 		btnOk = (Button) findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new View.OnClickListener() {
