@@ -24,7 +24,7 @@ public class ShowYesOrNoDialog extends Dialog {
 		userSelect = onSelect;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(R.layout.show_yes_or_no_dialog);
+		this.setContentView(R.layout.showyesorno_dialog);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
 		getWindow().setAttributes(params);

@@ -23,7 +23,7 @@ public class UpdateAllTagsConfirmDialog extends Dialog {
 		userSelect = onOk;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(R.layout.update_alltags_confirm_dialog);
+		this.setContentView(R.layout.updatealltags_confirm_dialog);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
 		getWindow().setAttributes(params);
