@@ -126,7 +126,8 @@ public class FilePatternSpec {
 
          int ntk = 0;
          int nl = name.length();
-         for (int i=0, toktype=0; st.hasMoreTokens(); ) {
+         int i=0, toktype=0;
+         for (; st.hasMoreTokens(); ) {
             ntk++;
             String s = st.nextToken();
             if (s.equals(file_anystr)) {
@@ -143,7 +144,9 @@ public class FilePatternSpec {
                   int j;
                   int imax = nl-s.length();
                   // Finds the first occurrence of the literal at or after i; when it is the last
-                  // token, that occurrence must end the name.
+                  // token, only the occurrence that ends the name counts.
+                  if (!st.hasMoreTokens() && i < imax)
+                     i = imax;
                   for (; i<=imax; i++) {
                      j = i + s.length();
                      if (s.equals(name.substring(i, j)))
@@ -170,7 +173,8 @@ public class FilePatternSpec {
             toktype = 0;
             i += s.length();
          }
-         return true;
+         // a trailing '*' takes the rest of the name; otherwise the pattern must reach its end
+         return toktype == 1 || i + (toktype == 2 ? 1 : 0) == nl;
       }
 
    }

@@ -1,6 +1,8 @@
 package info.informatica.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,5 +38,15 @@ public class DirTest {
 		String r = root.getAbsolutePath();
 		assertEquals("Directory contents of " + root + "/a*/*.txt\n" + r + "/a1/x.txt\n" + r + "/a2/z.txt\n"
 				+ "Total 2 archives.\n", buf.toString().replace(System.lineSeparator(), "\n"));
+	}
+
+	@Test
+	public void patternMatchesWholeNames() {
+		FilePatternSpec spec = new WildcardFilter().getFilePatternSpec();
+		assertFalse(spec.getFilePattern("abc").match("abcdef"));
+		assertTrue(spec.getFilePattern("abc").match("abc"));
+		assertTrue(spec.getFilePattern("*.txt").match("a.txt.txt"));
+		assertFalse(spec.getFilePattern("*.txt").match("a.txt.log"));
+		assertTrue(spec.getFilePattern("a*").match("abc"));
 	}
 }
