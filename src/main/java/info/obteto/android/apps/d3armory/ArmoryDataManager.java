@@ -385,7 +385,7 @@ public class ArmoryDataManager {
 						}
 					}
 				}
-				if (processProfile(apiProfile, false)) {
+				if (processProfile(apiProfile, true)) {
 					step = Step_Completed;
 					return true;
 				}
@@ -679,8 +679,9 @@ public class ArmoryDataManager {
 				result = Hero.getHero(strResponse);
 				if (result == null || !result.isValid()) {
 					retrieveResult = RetrieveWebInfoResult.InfoParseFailed;
+				} else {
+					D3ApiBugFix.fixHero(result);
 				}
-				D3ApiBugFix.fixHero(result);
 			}
 		}
 	}

@@ -306,6 +306,7 @@ public class AsyncHttpHelper {
 	    		        	owner.updateProgress(task.task, IRequestTaskOwner.Reason_BeforeGetPage, task.retry);
 	    		        	getPage(client, task.getUri(), new EnhancedAsyncHttpResponseHandler<Integer>(task.id) {
 	    		        			public void onEnhancedSuccess(String response, long startTime, Integer parameter) {
+	    		        				onPrehandleContent(response);
 	    		        				processResponse(response, parameter);
 	    		        			}
 	    		        			
@@ -328,6 +329,7 @@ public class AsyncHttpHelper {
 	    		        	owner.updateProgress(task.task, IRequestTaskOwner.Reason_BeforeGetPage, task.retry);
 	    		        	getPage(client, task.getUri(), new EnhancedBinaryHttpResponseHandler<Integer>(task.id) {
 	    		        			public void onEnhancedSuccess(byte[] response, long startTime, Integer parameter) {
+	    		        				onPrehandleContent(response);
 	    		        				processResponse(response, parameter);
 	    		        			}
 	    		        			
