@@ -1,0 +1,147 @@
+package info.obteto.android.apps.d3armory;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import info.obteto.android.application.ThisApplicationBase;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.GameWebServer;
+
+/**
+ * Test support: starts the game's server stand-in, launches the app as the host does, and waits for its downloads.
+ */
+public class AppTestSupport {
+	public static final File SampleData = new File("stubs/data");
+
+	public static GameWebServer startServer(File root) throws IOException {
+		return GameWebServer.start(root);
+	}
+
+	/**
+	 * A copy of the sample data under folder, for a test that changes what the server answers.
+	 */
+	public static File copySampleData(File folder) throws IOException {
+		Path from = SampleData.toPath();
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>)paths::iterator) {
+				Path to = folder.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(to);
+				else
+					Files.copy(p, to);
+			}
+		}
+		return folder;
+	}
+
+	/**
+	 * Starts FrameActivity with an empty tag list and settings saved (profiles never re-fetched on
+	 * their own, no regular update), as after the first start's settings dialog.
+	 */
+	public static FrameActivity launch(boolean updateHeroInfoWithGears) {
+		ArmoryDataManager.getInstance().getUserTagList().clear();
+		ArmoryDataManager.getInstance().setAppConfig(new AppConfig(AppConfig.CheckProfileUpdate_Never, updateHeroInfoWithGears, false));
+		return Robolectric.buildActivity(FrameActivity.class).setup().get();
+	}
+
+	/**
+	 * Runs the main looper until no wait dialog shows: AsyncTasks and loopj downloads both end on it.
+	 */
+	public static void waitForDownloads() {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (!(d instanceof ProgressDialog && d.isShowing()))
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("downloads did not end");
+	}
+
+	public static void click(View v) {
+		assertTrue(v.performClick());
+		waitForDownloads();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String text(View v) {
+		return ((TextView)v).getText().toString();
+	}
+
+	public static String res(String name) {
+		return ThisApplicationBase.getInstance().getResString(name);
+	}
+
+	public static File appDir() {
+		return ThisApplicationBase.getInstance().getAppDirOnSDCard();
+	}
+
+	/**
+	 * The tag list's row views, laid out.
+	 */
+	public static ListView tagList(FrameActivity a) {
+		ListView lv = (ListView)a.findViewById(R.id.lvTagList);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		return lv;
+	}
+
+	/**
+	 * Adds a tag as a user does: add button, tag text (region and language as the dialog starts), OK.
+	 */
+	public static void addTag(FrameActivity a, String tag) {
+		click(a.findViewById(R.id.btnAddTag));
+		Dialog d = latestDialog();
+		((TextView)d.findViewById(R.id.etNewTag)).setText(tag);
+		click(d.findViewById(R.id.btnOk));
+	}
+
+	/**
+	 * Opens the profile screen from the tag list's first row.
+	 */
+	public static void openProfile(FrameActivity a) {
+		ListView lv = tagList(a);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitForDownloads();
+	}
+
+	/**
+	 * Clicks the profile screen's hero row that shows name.
+	 */
+	public static void openHero(FrameActivity a, String name) {
+		ViewGroup heroes = (ViewGroup)a.findViewById(R.id.llHeroListContainer);
+		for (int i = 0; i < heroes.getChildCount(); i++) {
+			View tvName = heroes.getChildAt(i).findViewById(R.id.tvHeroName);
+			if (tvName != null && name.equals(text(tvName))) {
+				click(heroes.getChildAt(i));
+				return;
+			}
+		}
+		fail("no hero row " + name);
+	}
+}
