@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -35,20 +37,23 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * A copy of the sample data under folder, for a test that changes what the server answers.
+	 * A copy of the sample data in folder, for a test that changes what the server answers.
 	 */
 	public static File copySampleData(File folder) throws IOException {
-		Path from = SampleData.toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
+		return copyData(SampleData, folder);
+	}
+
+	public static File copyData(File from, File to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from.toPath())) {
 			for (Path p : (Iterable<Path>)paths::iterator) {
-				Path to = folder.toPath().resolve(from.relativize(p).toString());
+				Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
 				if (Files.isDirectory(p))
-					Files.createDirectories(to);
+					Files.createDirectories(target);
 				else
-					Files.copy(p, to);
+					Files.copy(p, target);
 			}
 		}
-		return folder;
+		return to;
 	}
 
 	/**
@@ -62,26 +67,41 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Runs the main looper until no wait dialog shows: AsyncTasks and loopj downloads both end on it.
+	 * Runs the main looper (where AsyncTasks and loopj downloads end) until done says so, at most 30 s.
 	 */
-	public static void waitForDownloads() {
+	public static void waitUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (!(d instanceof ProgressDialog && d.isShowing()))
+			if (done.getAsBoolean())
 				return;
+			if (System.currentTimeMillis() > end)
+				fail("downloads did not end");
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("downloads did not end");
+	}
+
+	/**
+	 * Waits until no wait dialog shows.
+	 */
+	public static void waitForDownloads() {
+		waitUntil(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
 	}
 
 	public static void click(View v) {
 		assertTrue(v.performClick());
+		waitForDownloads();
+	}
+
+	/**
+	 * The back key, as the host routes it to the current screen.
+	 */
+	public static void back(FrameActivity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitForDownloads();
 	}
 
