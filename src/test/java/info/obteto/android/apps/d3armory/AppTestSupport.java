@@ -67,10 +67,10 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Runs the main looper (where AsyncTasks and loopj downloads end) until done says so, at most 30 s.
+	 * Runs the main looper (where AsyncTasks and loopj downloads end) until done says so, at most 60 s (HttpHelper tries a failing page three times, 10 s apart).
 	 */
 	public static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())

@@ -87,10 +87,10 @@ public class HeroSummaryActivityTest {
 		click(a.findViewById(R.id.btnShowHeroDetail));
 
 		assertEquals("Alpha 70(100)", a.getTitle().toString());
-		assertEquals("10246", text(a.findViewById(R.id.tvArmor)));
+		assertEquals("10246.00", text(a.findViewById(R.id.tvArmor)));
 		assertEquals("45.25%", text(a.findViewById(R.id.tvCritChance)));
-		assertEquals("+255%", text(a.findViewById(R.id.tvCritDamage)));
-		assertEquals("2500", text(a.findViewById(R.id.tvLifePerKill)));
-		assertEquals("25%", text(a.findViewById(R.id.tvGoldFind)));
+		assertEquals("+255.00%", text(a.findViewById(R.id.tvCritDamage)));
+		assertEquals("2500.00", text(a.findViewById(R.id.tvLifePerKill)));
+		assertEquals("25.00%", text(a.findViewById(R.id.tvGoldFind)));
 	}
 }
