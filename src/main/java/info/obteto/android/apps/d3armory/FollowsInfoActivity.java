@@ -495,7 +495,7 @@ public class FollowsInfoActivity implements IEmbededActivity {
                         // untouched.
                         return true;
                     }
-                }, MaxRetry, 0, 30L);
+                }, MaxRetry, 0, 30000L);
             } else {
                 // All equipments exist, just show follower information directly.
                 showUI();

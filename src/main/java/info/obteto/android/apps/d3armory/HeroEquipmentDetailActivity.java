@@ -302,7 +302,7 @@ implements
                                             }).show();
                                 }
                             }
-                        }, MaxRetry, 0, 30);
+                        }, MaxRetry, 0, 30000);
             }
             else {
                 HeroEquipmentDetailActivity.this.showEquipments();
