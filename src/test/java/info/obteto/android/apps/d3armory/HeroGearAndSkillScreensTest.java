@@ -90,7 +90,8 @@ public class HeroGearAndSkillScreensTest {
 
 	@Test
 	public void compareGearListsTheSlotOfEveryCachedHero() throws Exception {
-		openHero(app, "Beta");
+		// The fallen hero's gear is cached from its own equipment screen; Beta's is never fetched.
+		openHero(app, "Gamma");
 		find(R.id.btnShowEquipment).performClick();
 		waitFor(() -> find(R.id.ivHead).hasOnClickListeners());
 		back(app);
@@ -104,7 +105,7 @@ public class HeroGearAndSkillScreensTest {
 		ListView list = (ListView)find(R.id.lvGearList);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Beta", text(row.findViewById(R.id.tvHeroName)));
+		assertEquals("Gamma", text(row.findViewById(R.id.tvHeroName)));
 		assertEquals("Tester#1234", text(row.findViewById(R.id.tvHeroTag)));
 		list.performItemClick(row, 1, 0);
 		Dialog detail = latestDialog();
@@ -222,18 +223,21 @@ public class HeroGearAndSkillScreensTest {
 
 	/**
 	 * Lets 10 s of the app's clock pass per step while the stand-in answers, so each time-out check
-	 * of a batch comes while its requests are out; the second step also lets 5 s of wall time pass,
-	 * which the batch needs to re-arm its check.
+	 * of a batch comes while requests are out; after the first step each step also lets 5 s of wall
+	 * time pass, which the batch needs to re-arm its check (the check also retries a reply that loopj
+	 * lost: it holds its handlers weakly).
 	 */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		long end = System.currentTimeMillis() + 90000;
+		for (int i = 0; System.currentTimeMillis() < end; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
 				return;
+			if (latestDialog() instanceof ShowMessageDialog && latestDialog().isShowing())
+				throw new AssertionError(text(latestDialog().findViewById(R.id.tvMessageBody)));
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-			Thread.sleep(i == 1 ? 5100 : 60);
+			Thread.sleep(i == 0 ? 60 : 5100);
 		}
-		Dialog d = latestDialog();
-		throw new AssertionError("timed out" + (d == null ? "" : " " + text(d.findViewById(R.id.tvMessageBody))));
+		throw new AssertionError("downloads did not end");
 	}
 }
