@@ -168,6 +168,7 @@ public class RegularUpdateArmoryService extends IntentService {
 							retrieveHeroInfoTask.result, true, retrieveHeroInfoTask.fallen);
 					
 					if (gearsTasks == null || gearsTasks.size() == 0) {
+						ArmoryDataManager.RetrieveHeroInfoTask.saveResult(retrieveHeroInfoTask, null);
 						generateNextTask();
 					} else {
 				    	step = Step_GearsInfo;
@@ -177,7 +178,7 @@ public class RegularUpdateArmoryService extends IntentService {
 				    		bt.addTasks(gearsTasks);
 					}
 				} else if (step == Step_GearsInfo) {
-					// Live-hero results are saved only here, because updateHero turned off
+					// Live-hero results are saved here (or above when no gear is fetched), as updateHero turned off
 					// saveResultWhenCompleted. A failed save also ends the run. Fallen heroes are
 					// not saved at this point.
 					if (errorTasks.size() != 0 || (currentFallenHero == null && !ArmoryDataManager.RetrieveHeroInfoTask.saveResult(retrieveHeroInfoTask, null))) { 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,5 +164,25 @@ public class AppTestSupport {
 			}
 		}
 		fail("no hero row " + name);
+	}
+
+	/**
+	 * Updates all tags as a user does: update button, "heroes not cached yet" as given, OK.
+	 */
+	public static void updateAllTags(FrameActivity a, boolean includeNotcachedHeroInfo) {
+		click(a.findViewById(R.id.btnUpdateAllTagsInfo));
+		Dialog d = latestDialog();
+		((CheckBox)d.findViewById(R.id.cbIncludeNotcachedHeroInfo)).setChecked(includeNotcachedHeroInfo);
+		click(d.findViewById(R.id.btnOk));
+	}
+
+	/**
+	 * The sample tag added, its profile, heroes and their gear cached.
+	 */
+	public static FrameActivity launchWithSampleCached() {
+		FrameActivity a = launch(false);
+		addTag(a, "Tester#1234");
+		updateAllTags(a, true);
+		return a;
 	}
 }
