@@ -2,6 +2,7 @@ package info.obteto.android.apps.d3armory;
 
 import static info.obteto.android.apps.d3armory.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -60,7 +61,7 @@ public class HeroSummaryActivityTest {
 		assertTrue(new File(appDir(), "25/_item_image_cache/unique_helm_101_demonhunter_male.png").isFile());
 
 		click(a.findViewById(R.id.btnShowSkill));
-		assertTrue(a.findViewById(R.id.tbtnSkillCalculator) != null);
+		assertNotNull(a.findViewById(R.id.tbtnSkillCalculator));
 	}
 
 	@Test
