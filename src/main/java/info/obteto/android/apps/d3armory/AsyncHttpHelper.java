@@ -216,6 +216,10 @@ public class AsyncHttpHelper {
     		 * 0 means no request is in flight, and the timeout scan skips the task.
     		 */
     		public long startTime;
+    		/**
+    		 * The response handler of the last request: loopj holds it only weakly until its reply is handled.
+    		 */
+    		public AsyncHttpResponseHandler responseHandler;
     		
     		public RequestTaskContainer(IRequestTask task) {
     			this.task = task;
@@ -305,6 +309,8 @@ public class AsyncHttpHelper {
 	    		        if (task.requestStringResponse()) {
 	    		        	owner.updateProgress(task.task, IRequestTaskOwner.Reason_BeforeGetPage, task.retry);
 	    		        	getPage(client, task.getUri(), new EnhancedAsyncHttpResponseHandler<Integer>(task.id) {
+	    		        			{ task.responseHandler = this; }
+	    		        			
 	    		        			public void onEnhancedSuccess(String response, long startTime, Integer parameter) {
 	    		        				onPrehandleContent(response);
 	    		        				processResponse(response, parameter);
@@ -328,6 +334,8 @@ public class AsyncHttpHelper {
 	    		        } else {
 	    		        	owner.updateProgress(task.task, IRequestTaskOwner.Reason_BeforeGetPage, task.retry);
 	    		        	getPage(client, task.getUri(), new EnhancedBinaryHttpResponseHandler<Integer>(task.id) {
+	    		        			{ task.responseHandler = this; }
+	    		        			
 	    		        			public void onEnhancedSuccess(byte[] response, long startTime, Integer parameter) {
 	    		        				onPrehandleContent(response);
 	    		        				processResponse(response, parameter);

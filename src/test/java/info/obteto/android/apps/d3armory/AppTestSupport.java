@@ -72,6 +72,8 @@ public class AppTestSupport {
 	public static void waitUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
+			// A collection while replies wait shows a reply lost with its weakly held handler.
+			System.gc();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;
