@@ -68,11 +68,13 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Runs the main looper (where AsyncTasks and loopj downloads end) until done says so, at most 30 s.
+	 * Runs the main looper (where AsyncTasks and loopj downloads end) until done says so, at most 60 s (HttpHelper tries a failing page three times, 10 s apart).
 	 */
 	public static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
+			// A collection while replies wait shows a reply lost with its weakly held handler.
+			System.gc();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;

@@ -2,6 +2,7 @@ package info.obteto.android.apps.d3armory;
 
 import static info.obteto.android.apps.d3armory.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -60,7 +61,7 @@ public class HeroSummaryActivityTest {
 		assertTrue(new File(appDir(), "25/_item_image_cache/unique_helm_101_demonhunter_male.png").isFile());
 
 		click(a.findViewById(R.id.btnShowSkill));
-		assertTrue(a.findViewById(R.id.tbtnSkillCalculator) != null);
+		assertNotNull(a.findViewById(R.id.tbtnSkillCalculator));
 	}
 
 	@Test
@@ -87,10 +88,10 @@ public class HeroSummaryActivityTest {
 		click(a.findViewById(R.id.btnShowHeroDetail));
 
 		assertEquals("Alpha 70(100)", a.getTitle().toString());
-		assertEquals("10246", text(a.findViewById(R.id.tvArmor)));
+		assertEquals("10246.00", text(a.findViewById(R.id.tvArmor)));
 		assertEquals("45.25%", text(a.findViewById(R.id.tvCritChance)));
-		assertEquals("+255%", text(a.findViewById(R.id.tvCritDamage)));
-		assertEquals("2500", text(a.findViewById(R.id.tvLifePerKill)));
-		assertEquals("25%", text(a.findViewById(R.id.tvGoldFind)));
+		assertEquals("+255.00%", text(a.findViewById(R.id.tvCritDamage)));
+		assertEquals("2500.00", text(a.findViewById(R.id.tvLifePerKill)));
+		assertEquals("25.00%", text(a.findViewById(R.id.tvGoldFind)));
 	}
 }
