@@ -1,11 +1,14 @@
 package info.obteto.android.apps.d3armory;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import info.obteto.purejava.datatype.ByRef;
 import com.google.common.base.Predicate;
@@ -15,6 +18,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Static helpers for one-off GETs and BatchTask, which runs a list of request tasks with retries,
@@ -178,7 +186,14 @@ public class AsyncHttpHelper {
     		taskList = new ArrayList<RequestTaskContainer>();
     		for (IRequestTask task: tasks)
     			taskList.add(new RequestTaskContainer(task));
-    		client = new AsyncHttpClient();
+    		client = new AsyncHttpClient() {
+    			// loopj hands every request of a client the same HttpContext, from which requests running at
+    			// once take each other's host and connection; each request gets its own, over the shared one.
+    			@Override
+    			protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+    				return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+    			}
+    		};
     		if (maxThreadCount > 0)
     			client.setThreadPool((ThreadPoolExecutor)Executors.newFixedThreadPool(maxThreadCount));
     	}
