@@ -224,8 +224,7 @@ public class HeroGearAndSkillScreensTest {
 	/**
 	 * Lets 10 s of the app's clock pass per step while the stand-in answers, so each time-out check
 	 * of a batch comes while requests are out; after the first step each step also lets 5 s of wall
-	 * time pass, which the batch needs to re-arm its check (the check also retries a reply that loopj
-	 * lost: it holds its handlers weakly).
+	 * time pass, which the batch needs to re-arm its check.
 	 */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 90000;
