@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,17 @@ import stubs.GameWebServer;
  */
 public class AppTestSupport {
 	public static final File SampleData = new File("stubs/data");
+
+	/**
+	 * The stand-in a test started; stopped after each test.
+	 */
+	protected GameWebServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
 
 	public static GameWebServer startServer(File root) throws IOException {
 		return GameWebServer.start(root);

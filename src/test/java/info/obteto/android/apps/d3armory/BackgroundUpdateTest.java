@@ -19,7 +19,6 @@ import info.obteto.purejava.basicio.FileHelper;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,24 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.GameWebServer;
 
 /**
  * Background update: scheduled hourly at start and when media is mounted; the service refreshes the cached heroes
  * of each tag and their gear, only when the preference allows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundUpdateTest {
+public class BackgroundUpdateTest extends AppTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
 	@Test
 	public void scheduledAtStartAndWhenMediaIsMounted() {
 		ThisApplicationBase app = ThisApplicationBase.getInstance();

@@ -20,22 +20,19 @@ import android.widget.ToggleButton;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import stubs.GameWebServer;
 
 /**
  * Equipment, compare gear, followers, skills and the skill simulator, reached from the hero summary
  * of the sample account served by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HeroGearAndSkillScreensTest {
-	private GameWebServer server;
+public class HeroGearAndSkillScreensTest extends AppTestSupport {
 	private FrameActivity app;
 
 	@Before
@@ -44,11 +41,6 @@ public class HeroGearAndSkillScreensTest {
 		app = launch(false);
 		addTag(app, "Tester#1234");
 		openProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -13,30 +13,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.GameWebServer;
 
 /**
  * Hero summary (fetched through a BatchTask, with its gear; a fallen hero from its saved copy) and hero details.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HeroSummaryActivityTest {
+public class HeroSummaryActivityTest extends AppTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
 	private FrameActivity openProfileOf(File data, boolean withGears) throws Exception {
 		server = startServer(data);
 		FrameActivity a = launch(withGears);

@@ -21,28 +21,18 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.GameWebServer;
 
 /**
  * Preferences (the re-check mode decides whether a cached profile is used), the menu on each screen, the banner.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesMenuBannerTest {
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
+public class PreferencesMenuBannerTest extends AppTestSupport {
 	@Test
 	public void preferencesAreSavedAndDecideWhetherCachedProfileIsUsed() throws Exception {
 		FrameActivity a = launch(false);

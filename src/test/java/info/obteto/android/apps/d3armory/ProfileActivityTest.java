@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,23 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.GameWebServer;
 
 /**
  * Profile screen: what it shows, update, region and language change, the cached profile when a fetch fails, back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
+public class ProfileActivityTest extends AppTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
 	@Test
 	public void profileShowsAccountUpdatesAndChangesRegion() throws Exception {
 		File data = copySampleData(tmp.getRoot());

@@ -21,27 +21,17 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.GameWebServer;
 
 /**
  * Sharing images of gear (from the equipment screen and the gear dialog), hero details and skills (also simulated):
  * the dialog's steps, the preview drawn from its view, share_image.jpg and the ACTION_SEND intent with it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareImageTest {
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
+public class ShareImageTest extends AppTestSupport {
 	private static void open(FrameActivity a, Class<? extends IEmbededActivity> screen) {
 		Bundle b = new Bundle();
 		b.putString("Region", "us");

@@ -15,30 +15,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.GameWebServer;
 
 /**
  * Tag list: adding a tag (profile from the API or, when its answer is no profile, from the web page) and deleting one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TagListActivityTest {
+public class TagListActivityTest extends AppTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
 	@Test
 	public void addTagFetchesProfileAndListsIt() throws Exception {
 		server = startServer(SampleData);

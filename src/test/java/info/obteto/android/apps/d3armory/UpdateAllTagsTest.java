@@ -10,30 +10,20 @@ import info.obteto.purejava.utility.d3armory.api.Hero;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.GameWebServer;
 
 /**
  * Update all tags: every tag's profile, its heroes (all, or the cached ones only) and their gear in one batch; a failed download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateAllTagsTest {
+public class UpdateAllTagsTest extends AppTestSupport {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
 	static boolean gearCached(Hero h, boolean fallen) {
 		return ArmoryDataManager.RetrieveHeroInfoTask.prepareRetrieveGearsInfoTasks("Tester", "1234", "us", "en", h, true, fallen).isEmpty();
 	}

@@ -17,28 +17,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import stubs.GameWebServer;
 
 /**
  * Widget: the settings dialog adds a fallen hero of a saved tag to the widget list and deletes it again; each widget
  * shows a fallen hero (on update and when the dialog saves) or "no fallen hero".
  */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
-	private GameWebServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
+public class WidgetTest extends AppTestSupport {
 	private static Dialog startConfig(FrameActivity a, int type) {
 		new WidgetConfigDialog(a).show();
 		Dialog d = latestDialog();
