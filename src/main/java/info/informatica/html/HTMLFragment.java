@@ -8,6 +8,9 @@ import info.informatica.html.tag.TagParser;
 import info.informatica.html.tag.TagParsingException;
 import info.informatica.text.StringUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An HTML fragment, offering interfaces for searching for, reading and modifying 
  * the contents of the document.
@@ -576,10 +579,16 @@ public class HTMLFragment extends DocumentFragment {
     private HTMLTag lasttag;
 
     /**
-     * Running total of characters removed through this iterator. It shifts the positions the
-     * finder reported on the text as it was before those removals.
+     * Tags removed through this iterator, at the finder's positions (those of the text before any
+     * removal). Each shifts left the positions that lie after it.
      */
-    private int offset=0;
+    private List<FragmentPosition> removed = new ArrayList<FragmentPosition>();
+
+    private FragmentPosition current(FragmentPosition pos) {
+      int shift=0;
+      for (FragmentPosition r : removed) if (r.getEnd()<=pos.ini) shift+=r.size();
+      return new FragmentPosition(pos.ini-shift, pos.size());
+    }
     
     @Override
     public void remove() {
@@ -588,25 +597,16 @@ public class HTMLFragment extends DocumentFragment {
       if (lasttag==null) throw new IllegalStateException();  // no tag handy
       // remove last tag and closing tag
       FragmentPosition pos = lasttag.getPosition();
-      pos.shift(offset);
+      FragmentPosition endpos = finder.findEndTag(lasttag.getName(),pos.getEnd());
       try {
-        HTMLFragment.this.remove(pos);
+        HTMLFragment.this.remove(current(pos));
+        removed.add(pos);
+        if (endpos!=null) {
+          HTMLFragment.this.remove(current(endpos));
+          removed.add(endpos);
+        }
       } catch (HTMLDocumentException e) {
         throw new RuntimeException("Internal problem removing a tag. Please report.",e);
-      }
-      // Later positions move left by the size just removed.
-      offset-=pos.size();
-      // Back to the finder's positions, which are those of the text before any removal.
-      pos.shift(-offset-pos.size());
-      pos = finder.findEndTag(lasttag.getName(),pos.getEnd());
-      if (pos!=null) {
-        pos.shift(offset);
-        try {
-          HTMLFragment.this.remove(pos);
-          offset-=pos.size();
-        } catch (HTMLDocumentException e) {
-          throw new RuntimeException("Internal problem removing a tag. Please report.",e);
-        } 
       }
       lasttag=null;
       return;

@@ -122,7 +122,7 @@ public class Associator
           ClassAssociation assoc = (ClassAssociation)me.getValue();
 
           sb.append("<association>\n<extension>\n").append(ext).append("\n</extension>\n");
-          sb.append(assoc.toString());
+          sb.append(assoc.toString()).append("\n</association>\n");
        }
        sb.append("\n</associator>");
 

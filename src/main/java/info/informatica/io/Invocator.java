@@ -47,7 +47,7 @@ public class Invocator extends InvocationList
          for (int i=0; i<sz; i++)
             sb.append("\t<argument>\n\t<arg-class>\n").append((String)classes.get(i)).append("\n\t</arg-class>\n") 
                  .append("\t<arg-type>\n").append((String)types.get(i)).append("\n\t</arg-type>\n")
-              .append("\t<arg-use>\n").append((String)uses.get(i)).append("\n\t</arg-use>\n");
+              .append("\t<arg-use>\n").append((String)uses.get(i)).append("\n\t</arg-use>\n\t</argument>\n");
          sb.append("\n\t</argument-list>");
       }
       sb.append("</invocation>");

@@ -82,7 +82,7 @@ public class ServerConnectionException extends Exception {
       // An empty stack writes no stack-trace element at all.
       sb.append("  <stack-trace>\n");
       for(int i=0; i<stack.length; i++){
-        sb.append("    <trace-element>\n      ").append(stack[i].toString()).append("\n    </trace-element>\n");
+        sb.append("    <trace-element>\n      <![CDATA[").append(stack[i].toString()).append("]]>\n    </trace-element>\n");
       }
       sb.append("  </stack-trace>\n");
     }

@@ -29,7 +29,7 @@ public class ExponentFormat extends FloatFormat
 	{
 		double log10 = Math.log(10);
 		double dnumero = num.doubleValue();
-		int expon = (int) Math.floor(Math.log(dnumero)/log10);
+		int expon = (int) Math.floor(Math.log(Math.abs(dnumero))/log10);
 		double expfactor = Math.pow(10, -expon);
 		dnumero *= expfactor;
 		dnumero = (double)Math.round(roundfactor*dnumero)/roundfactor;

@@ -30,6 +30,8 @@ public class HTMLFragmentTest {
 		assertEquals("a", html.getTagById("top").getName());
 		assertEquals("{src=a.png, alt=a b, hidden=null, width=10}",
 				html.getTagByName("img").getAttributes().getAttributeMap().toString());
+		assertEquals("{type=checkbox, name=c1, checked=null}", new HTMLFragment("<input type=checkbox name=\"c1\" checked>")
+				.getTagByName("input").getAttributes().getAttributeMap().toString());
 		assertNull(html.getTagDataByName("img"));
 		assertEquals("bold", html.getTagDataByName("b").toString());
 		assertEquals("<b>bold</b>", html.getTagBlockByName("b", 0).toString());
@@ -85,6 +87,14 @@ public class HTMLFragmentTest {
 		it.next();
 		it.remove();
 		assertEquals("1-<u>2</u>+3", html.toString());
+
+		html = new HTMLFragment("<div><div>a</div></div>");
+		it = html.getTagsByName("div");
+		it.nextTag();
+		it.remove();
+		it.nextTag();
+		it.remove();
+		assertEquals("a", html.toString());
 	}
 
 	@Test

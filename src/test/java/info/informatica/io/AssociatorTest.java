@@ -44,5 +44,8 @@ public class AssociatorTest {
 		assertEquals("text of a.txt", o.toString());
 		assertEquals("v", ((Properties) a.create(in("k=v\n"), null, "props")).getProperty("k"));
 		assertNull(a.create(in("k=v\n"), null, "properties"));
+		Associator back = new Associator(in(a.toString()));
+		assertEquals("text of a.txt", back.create(in("text of "), new URL("http://host/dir/a.txt"), "txt").toString());
+		assertEquals("v", ((Properties) back.create(in("k=v\n"), null, "props")).getProperty("k"));
 	}
 }

@@ -438,6 +438,7 @@ be between quotes */
 		AttributeParseListener evt = new AttributeParseListener ( );
 		AttributeParser parser = new AttributeParser ( );
 		parser.parse ( evt );
+		evt.doName ( null ); // a last name without value is stored with null too
 		return evt.atrmap;
 	}
 	    

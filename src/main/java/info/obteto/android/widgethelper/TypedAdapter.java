@@ -27,9 +27,8 @@ public class TypedAdapter<T> extends ArrayAdapter<T> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView;
-		if (view == null)
-			view = LayoutInflater.from(getContext()).inflate(itemLayoutResId, parent, false);
+		// A new row each time: the binders set a view's state one way only, as on a fresh row.
+		View view = LayoutInflater.from(getContext()).inflate(itemLayoutResId, parent, false);
 		T data = getItem(position);
 		if (viewBinder != null) {
 			for (int id : toViewIds) {

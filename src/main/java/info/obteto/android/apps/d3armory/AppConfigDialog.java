@@ -94,6 +94,8 @@ public class AppConfigDialog extends Dialog {
 		appConfig = ArmoryDataManager.getInstance().getAppConfig();
 		if (appConfig == null)
 			appConfig = new AppConfig(AppConfig.CheckProfileUpdate_Never, false, true);
+		else // a copy, so that Cancel leaves the current settings in force
+			appConfig = new AppConfig(appConfig.CheckProfileUpdate, appConfig.UpdateHeroInfoWithGears, appConfig.ScheduleRegularUpdate);
 		if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_Alwasy)
 			rbProfileUpdateIntervalAlways.setChecked(true);
 		else if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_12Hours)

@@ -104,6 +104,8 @@ public class HeroGearAndSkillScreensTest extends AppTestSupport {
 		assertEquals(text(row.findViewById(R.id.tvGearName)), text(detail.findViewById(R.id.tvEquipmentName)));
 		assertEquals(View.GONE, detail.findViewById(R.id.btnCompareGear).getVisibility());
 		detail.dismiss();
+		// Alpha's paragon level shows, also when the list hands back Gamma's row (paragon 0).
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, row, list).findViewById(R.id.tvParagonLevel).getVisibility());
 
 		back(app);
 		assertTrue(find(R.id.ivHead).hasOnClickListeners());

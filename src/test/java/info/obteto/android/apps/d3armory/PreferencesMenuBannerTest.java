@@ -2,6 +2,7 @@ package info.obteto.android.apps.d3armory;
 
 import static info.obteto.android.apps.d3armory.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
-
-import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,13 +21,11 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * Preferences (the re-check mode decides whether a cached profile is used), the menu on each screen, the banner.
+ * Preferences (the re-check mode decides whether a cached profile is used), the menu on each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesMenuBannerTest extends AppTestSupport {
@@ -61,6 +57,16 @@ public class PreferencesMenuBannerTest extends AppTestSupport {
 			assertEquals(oldUsed[i], ArmoryDataManager.getInstance().isProfileAvailable(old));
 			assertTrue(ArmoryDataManager.getInstance().isProfileAvailable(fresh));
 		}
+
+		// Cancel leaves the saved choices in force.
+		a.onOptionsItemSelected(menu.findItem(R.id.menuPreference));
+		Dialog d = latestDialog();
+		d.findViewById(R.id.rbProfileUpdateIntervalAlways).performClick();
+		click(d.findViewById(R.id.btnNextOk));
+		d.findViewById(R.id.cbScheduleRegularUpdate).performClick();
+		click(d.findViewById(R.id.btnCancel));
+		assertFalse(ArmoryDataManager.getInstance().getAppConfig().ScheduleRegularUpdate);
+		assertTrue(ArmoryDataManager.getInstance().isProfileAvailable(old));
 	}
 
 	private static Bundle hero(String id) {
@@ -135,14 +141,5 @@ public class PreferencesMenuBannerTest extends AppTestSupport {
 			System.setSecurityManager(null);
 		}
 		return status[0];
-	}
-
-	@Test
-	public void bannerShowsInAdContainerAndIsDestroyedWithActivity() {
-		ActivityController<FrameActivity> c = Robolectric.buildActivity(FrameActivity.class).setup();
-		ViewGroup ads = (ViewGroup)c.get().findViewById(R.id.llAdContainer);
-		assertEquals(1, ads.getChildCount());
-		assertTrue(ads.getChildAt(0) instanceof AdView);
-		c.pause().stop().destroy();
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -57,6 +58,8 @@ public class ProfileActivityTest extends AppTestSupport {
 		assertEquals(4, heroes.getChildCount());
 		assertEquals("Alpha", text(heroes.getChildAt(0).findViewById(R.id.tvHeroName)));
 		assertEquals("Gamma", text(heroes.getChildAt(3).findViewById(R.id.tvHeroName)));
+		assertEquals(View.VISIBLE, heroes.getChildAt(0).findViewById(R.id.ivSeasonalLeaf).getVisibility());
+		assertEquals(View.GONE, heroes.getChildAt(3).findViewById(R.id.ivSeasonalLeaf).getVisibility());
 
 		// Alpha is cached, then the server tells of a newer Alpha: the update names it.
 		openHero(a, "Alpha");
