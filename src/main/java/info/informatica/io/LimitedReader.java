@@ -40,11 +40,6 @@ public class LimitedReader extends FilterReader
       return content.toString();
    }
 
-   public int getBytesTransferred()
-   {
-      return total;
-   }
-
    public int read() throws IOException
    {
       checkLimit();

@@ -38,7 +38,6 @@ public class LimitedInputFactoryTest {
 		assertEquals(60, f.getLimitedInputStream(new ByteArrayInputStream(new byte[60])).write(out));
 		LimitedReader re = f.getLimitedReader(new StringReader("hello world"));
 		assertEquals("hello world", re.readAll(0));
-		assertEquals(11, re.getBytesTransferred());
 		assertEquals(71, f.getBytesTransferred());
 		try {
 			f.getLimitedReader(new StringReader(new String(new char[30]))).readAll(0);

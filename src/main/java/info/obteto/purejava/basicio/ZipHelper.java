@@ -346,20 +346,8 @@ public class ZipHelper {
 	}
 
 	public static long unzipWithZipCrypto(File zipFilePath, File destinationDir, String password, IReportProgress progress) throws Exception {        
-		ZipFile zipFile = null;
-		long totalFileCount = 0;
-		try {
-			// ZipFile refuses encrypted entries: the count reads the decrypted bytes.
-			totalFileCount = ZipHelper.getFileCount(new ZipDecryptInputStream(new FileInputStream(zipFilePath), password));
-		} finally{
-			if(zipFile != null){
-				try {
-					zipFile.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		// ZipFile refuses encrypted entries: the count reads the decrypted bytes.
+		long totalFileCount = ZipHelper.getFileCount(new ZipDecryptInputStream(new FileInputStream(zipFilePath), password));
 		
 		ZipDecryptInputStream zdis = null;
 		ZipInputStream zis = null;

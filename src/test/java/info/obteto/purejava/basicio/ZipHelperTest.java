@@ -7,7 +7,6 @@ import info.obteto.purejava.datatype.IReportProgress;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +81,7 @@ public class ZipHelperTest {
 		assertEquals("2/2", progress.get(1));
 		assertEquals("hello, zip", FileHelper.readTextFile(new File(out, "a.txt")));
 		assertEquals(FileHelper.readTextFile(new File(dir, "sub/b.txt")), FileHelper.readTextFile(new File(out, "sub/b.txt")));
-		IOException wrong = assertThrows(IOException.class, () -> new ZipDecryptInputStream(new FileInputStream(zip), "nope"));
+		IOException wrong = assertThrows(IOException.class, () -> ZipHelper.unzipWithZipCrypto(zip, tmp.newFolder("wrong"), "nope"));
 		assertEquals("wrong password", wrong.getMessage());
 	}
 }

@@ -23,8 +23,6 @@ import info.obteto.android.application.ThisApplicationBase;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,30 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GameWebServer;
-
 /**
  * The app's start as its host runs it: ThisApplication, then the launcher FrameActivity with the tag list screen,
  * the game's server stand-in serving the sample data. Saves the start screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-	private GameWebServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = GameWebServer.start(new File("stubs/data"));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AppStartTest extends AppTestSupport {
 
 	@Test
 	public void firstStartShowsEmptyTagListAndAsksForSettings() throws Exception {
+		server = startServer(SampleData);
 		ThisApplicationBase app = ThisApplicationBase.getInstance();
 		assertTrue(app instanceof ThisApplication);
 		File appDir = app.getAppDirOnSDCard();

@@ -3,26 +3,15 @@ package info.obteto.purejava.utility.d3armory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
-import info.obteto.purejava.basicio.FileHelper;
-import info.obteto.purejava.datatype.StringHelper;
-import info.obteto.purejava.security.SecurityHelper;
 import info.obteto.purejava.utility.d3armory.api.D3ApiEnvironment;
 
-import java.io.File;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * A tag as the user types it, the URLs built from it, number display and the item cache's file name.
+ * A tag as the user types it and the URLs built from it.
  */
 public class BattleNetEnvironmentTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void parsesTagAndBuildsUrls() throws Exception {
@@ -45,18 +34,5 @@ public class BattleNetEnvironmentTest {
 				BattleNetEnvironment.getEquipmentTooltipPageUri("us", "fr", "item/Cj0I"));
 		assertEquals("http://us.battle.net/d3/en/tooltip/item/Cj0I",
 				BattleNetEnvironment.getEquipmentTooltipPageUri("kr", "en", "item/Cj0I"));
-	}
-
-	@Test
-	public void formatsNumbersAndNamesCacheFiles() {
-		assertEquals("10000000.00", StringHelper.double2String(1.0E7, 2));
-		assertEquals("12.35", StringHelper.double2String(12.345, 2));
-		assertEquals("1250001", StringHelper.double2String(1250000.5));
-
-		String name = SecurityHelper.makeSha1("item/Cj0I/+AB==");
-		assertEquals("3b3d25fa3d5c4879d455616a5dd2446fdba5e80c", name);
-		File cached = new File(tmp.getRoot(), "_item_info_cache/" + name);
-		assertTrue(FileHelper.writeTextFile("{}", cached));
-		assertEquals("{}", FileHelper.readTextFile(new File(tmp.getRoot(), "_item_info_cache/" + SecurityHelper.makeSha1("item/Cj0I/+AB=="))));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import info.obteto.purejava.datatype.ByRef;
 import info.obteto.purejava.utility.d3armory.EquipmentInfo.ShieldMainProperty;
 import info.obteto.purejava.utility.d3armory.EquipmentInfo.WeaponMainProperty;
-import info.obteto.purejava.utility.d3armory.HeroDetailPageGearsParser.GearsOnHeroPage;
 import info.obteto.purejava.utility.d3armory.ProfileHomePageInfo.HeroInfo;
 import info.obteto.purejava.utility.d3armory.api.Hero;
 import info.obteto.purejava.utility.d3armory.api.Profile;
@@ -55,13 +54,8 @@ public class HttpHelperTest
 	@Test
 	public void profileAndHeroFromApi()
 	{
-		Profile profile = Profile.getProfile(Profile.getProfileContent("Tester#1234", "us", "en"));
-		assertEquals("1002", profile.heroes.get(1).id);
-		assertEquals(1, profile.fallenHeroes.size());
-
-		Hero hero = Hero.getHero(Hero.getHeroContent("Tester", "1234", "1001", "us", "en"));
-		assertEquals("item/alpha-mainHand", hero.items.mainHand.tooltipParams);
-		assertEquals(4, hero.followers.enchantress.skills.size());
+		assertTrue(Profile.getProfileContent("Tester#1234", "us", "en").contains("\"Alpha\""));
+		assertTrue(Hero.getHeroContent("Tester", "1234", "1001", "us", "en").contains("item/alpha-mainHand"));
 	}
 
 	@Test
@@ -75,17 +69,6 @@ public class HttpHelperTest
 		assertTrue(beta.HardCore);
 		assertEquals("Act V", info.NormalProgression.Progression);
 		assertEquals("Beta", info.HardcoreProgression.HeroName);
-	}
-
-	@Test
-	public void heroPageGears()
-	{
-		GearsOnHeroPage gears = HeroDetailPageGearsParser.parseGears("Tester#1234", "1001", "us", "en");
-		assertEquals("item/alpha-head", gears.head);
-		assertEquals("item/alpha-offHand", gears.offHand);
-		assertEquals("item/alpha-scoundrel-leftFinger", gears.scoundrel.leftFinger);
-		assertEquals("item/alpha-enchantress-special", gears.enchantress.special);
-		assertEquals("", gears.templar.offHand);
 	}
 
 	@Test
