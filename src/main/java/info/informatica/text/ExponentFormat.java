@@ -29,7 +29,8 @@ public class ExponentFormat extends FloatFormat
 	{
 		double log10 = Math.log(10);
 		double dnumero = num.doubleValue();
-		int expon = (int) Math.floor(Math.log(Math.abs(dnumero))/log10);
+		// Zero has no logarithm; it is written with exponent 0.
+		int expon = (dnumero == 0) ? 0 : (int) Math.floor(Math.log(Math.abs(dnumero))/log10);
 		double expfactor = Math.pow(10, -expon);
 		dnumero *= expfactor;
 		dnumero = (double)Math.round(roundfactor*dnumero)/roundfactor;

@@ -89,7 +89,7 @@ public class CacheMap<K,V> extends HashMap<K,V> {
 		while(it.hasNext()) {
 			Map.Entry<Object,Long> me=it.next();
 			Long ii=me.getValue();
-			if (ii.intValue()<texp) {
+			if (ii.longValue()<texp) {
 				Object o=me.getKey();
 				super.remove(o);
 				// super.remove skips the overridden remove, which would change lastacc

@@ -97,9 +97,8 @@ public class EnvironProperties extends Properties {
 				}
 				// The name is the text between the braces: with x=1, "a${x}b" becomes "a1b".
 				String s=getUnparsedProperty(line.substring(i,j));
-				try {
-					s=parse(s,indirection_level+1);
-				} catch(ParsingException e) { }
+				// A loop or a syntax error in the referenced value goes up to the caller.
+				s=parse(s,indirection_level+1);
 				// An unknown key resolves to nothing.
 				if (s!=null) sb.append(s);
 			} else {

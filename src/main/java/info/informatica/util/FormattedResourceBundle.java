@@ -31,9 +31,9 @@ public final class FormattedResourceBundle  {
 		while(true) {
 			String s=re.readLine();
 			if (s==null) break;
-			// Split at the first '='. A line with no '=' gives -1 here and the substring throws
-			// StringIndexOutOfBoundsException.
+			// Split at the first '='. A line with no '=', such as a blank one, is skipped.
 			int i=s.indexOf('=');
+			if (i<0) continue;
 			String clave=s.substring(0,i);
 			s=s.substring(i+1);
 			// Only "{0" triggers formatting, so a value using just {1} stays a plain string.

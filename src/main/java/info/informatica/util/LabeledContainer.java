@@ -16,9 +16,8 @@ public class LabeledContainer<T> implements Comparable, Serializable {
 	protected T o;
 
 	public LabeledContainer(T o) {
-		// The label is null, so equals, hashCode and compareTo on this container throw
-		// NullPointerException.
-		this(null, o);
+		// Without a label the container gets the empty one, so equals and compareTo can use it.
+		this("", o);
 	}
 
 	public LabeledContainer(String label, T o) {

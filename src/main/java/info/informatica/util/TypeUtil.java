@@ -27,14 +27,15 @@ public class TypeUtil {
 	}
 
 	/**
-	 * The result may be a new array and must be used. Length 4 with i=5 grows to 10.
+	 * The result may be a new array and must be used. Length 4 with i=5 grows to 10; an empty
+	 * array with i=0 grows to 1.
 	 */
 	public static String[] safeArrayAssign(String[] sa,int i,String s) {
 		if (i<sa.length) {
 			sa[i]=s;
 		} else {
 			String nsa[];
-			nsa=new String[i*2];
+			nsa=new String[Math.max(i*2,i+1)];
 			System.arraycopy(sa,0,nsa,0,sa.length);
 			nsa[i]=s;
 			sa=nsa;

@@ -19,7 +19,7 @@ public class FormatPrinterTest {
 	@Test
 	public void formatsMapsAndResultSets() throws Exception {
 		FormatPrinter fp = new FormatPrinter(
-				"n=${n,5d} f=${f,-8.2f} x=${h,x} e=${e,e} z=${z,.1E} m=${m,.2e} s=${s,-4s}|${gone}$");
+				"n=${n,5d} f=${f,-8.2f} x=${h,x} e=${e,e} z=${z,.1E} m=${m,.2e} o=${o,.1e} s=${s,-4s}|${gone}$");
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("n", 42);
 		values.put("f", 3.14159);
@@ -27,8 +27,9 @@ public class FormatPrinterTest {
 		values.put("e", 12345.678);
 		values.put("z", 0.00123);
 		values.put("m", -0.000123);
+		values.put("o", 0.0);
 		values.put("s", "ab");
-		assertEquals("n=   42 f=3.14     x=ff e=1.234568e+04 z=1.2E-03 m=-1.23e-04 s=ab  |$", fp.format(values));
+		assertEquals("n=   42 f=3.14     x=ff e=1.234568e+04 z=1.2E-03 m=-1.23e-04 o=0.0e+00 s=ab  |$", fp.format(values));
 		assertEquals("[${n,-3.2d}]", new FormatPrinter("[${n,-3.2d}]", null).format(new HashMap<String, Object>()));
 		assertFalse(fp.sample().contains("${"));
 

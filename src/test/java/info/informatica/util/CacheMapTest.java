@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
- * Containers that forget: CacheMap drops entries not used lately, FixedStack its oldest items.
+ * Containers: CacheMap drops entries not used lately, FixedStack its oldest items; LabeledContainer
+ * sorts by its label.
  */
 public class CacheMapTest {
 
@@ -26,6 +29,22 @@ public class CacheMapTest {
 		assertFalse(map.containsKey("old"));
 		assertTrue(map.containsKey("used"));
 		assertEquals(2, map.size());
+
+		// A map kept for 30 days still knows which entries were used lately.
+		map.t -= 30L * 24 * 60 * 60 * 1000;
+		map.put("late", "4");
+		map.expire(150);
+		assertTrue(map.containsKey("late"));
+	}
+
+	@Test
+	public void unlabeledContainersGoInSets() {
+		LabeledContainer<String> lc = new LabeledContainer<String>("x");
+		assertTrue(new HashSet<LabeledContainer<String>>(Arrays.asList(lc)).contains(lc));
+		TreeSet<LabeledContainer<String>> set = new TreeSet<LabeledContainer<String>>();
+		set.add(new LabeledContainer<String>("b", "y"));
+		set.add(lc);
+		assertEquals("x", set.first().getObject());
 	}
 
 	@Test

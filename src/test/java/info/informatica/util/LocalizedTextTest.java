@@ -33,7 +33,7 @@ public class LocalizedTextTest {
 	public void loadsTheMostSpecificLocalFile() throws Exception {
 		write("words_US_en.txt", "color\ngray\n");
 		write("words_US.txt", "colour\n");
-		write("msg_US_en.properties", "hello=Hi {0}\nbye=Bye\n");
+		write("msg_US_en.properties", "hello=Hi {0}\n\nbye=Bye\n");
 		write("msg_US.properties", "hello=Howdy {0}\n");
 		String base = new File(tmp.getRoot(), "words").getPath();
 		assertTrue(LocalStringList.getLocalList(base, "txt", Locale.US).contains("gray"));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 
 /**
- * An array grown by safeArrayAssign is trimmed of its unused end by stringArrayTrim.
+ * An array grown by safeArrayAssign, an empty one too, is trimmed of its unused end by stringArrayTrim.
  */
 public class TypeUtilTest {
 
@@ -16,5 +16,6 @@ public class TypeUtilTest {
 		assertArrayEquals(new String[] { "a", "b", "c" }, TypeUtil.stringArrayTrim(sa));
 		assertArrayEquals(new String[] { "a" }, TypeUtil.stringArrayTrim(new String[] { "a" }));
 		assertArrayEquals(new String[0], TypeUtil.stringArrayTrim(new String[] { null, null }));
+		assertArrayEquals(new String[] { "a" }, TypeUtil.safeArrayAssign(new String[0], 0, "a"));
 	}
 }

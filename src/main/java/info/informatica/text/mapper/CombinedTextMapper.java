@@ -34,9 +34,9 @@ public class  CombinedTextMapper implements TextMapper {
 
 	/**
 	 * Entry i of mapTypes, sources and targets describes one mapping, so the three must stay
-	 * aligned. This is null until an init call, which addMapping needs first.
+	 * aligned. Each init call and addMapping add to them.
 	 */
-	protected short[] mapTypes;
+	protected short[] mapTypes = new short[0];
 	protected List<Object> sources = new ArrayList<Object>();
 	protected List<String> targets = new ArrayList<String>();
 	protected Properties env = null;
@@ -93,8 +93,11 @@ public class  CombinedTextMapper implements TextMapper {
 		BufferedReader fichero = null;
 		// FileReader decodes with the platform default charset.
 		fichero = new BufferedReader(new FileReader(initString));
-		init((Reader)fichero);
-		fichero.close();
+		try {
+			init((Reader)fichero);
+		} finally {
+			fichero.close();
+		}
 	}
 
 	/*
@@ -113,6 +116,9 @@ public class  CombinedTextMapper implements TextMapper {
 		int i,j,k;
 		short map_type;
 		String ss, ss1;
+		// The entries read before are kept, and these are added after them.
+		for (k=0; k < mapTypes.length; k++)
+			la.add(new Short(mapTypes[k]));
 
 		while ((lm = fichero.readLine()) != null) {
 
@@ -245,16 +251,24 @@ public class  CombinedTextMapper implements TextMapper {
 		addMapping(LEFT_REPLACE_MAP, source, target);
 	}
 	/**
-	 * The source is stored as a String, so only non-regexp types fit here.
+	 * The source of the two regexp types is compiled, as init does; the rest are stored as String.
 	 */
 	public void addMapping(short mapType, String source, String target) {
+		Object src = source;
+		if (mapType == REGEXP_REPLACE_MAP || mapType == REGEXP_MAP) {
+			try {
+				src = compiler.compile(source,1);
+			} catch (MalformedPatternException e) {
+				throw new IllegalArgumentException("Malformed map entry: "+source, e);
+			}
+		}
 		int i = mapTypes.length;
 		short[] nsa = new short[i+1];
 		System.arraycopy(mapTypes, 0, nsa, 0, i);
 		nsa[i]=mapType;
 		mapTypes=nsa;
 
-		sources.add(source);
+		sources.add(src);
 		targets.add(target);
 	}
 

@@ -29,8 +29,11 @@ public abstract class SingleTextMapper implements TextMapper {
         Reader fichero = null;
 		// FileReader decodes with the platform default charset.
 		fichero = new FileReader(i);
-		init(fichero);
-        fichero.close();
+		try {
+			init(fichero);
+		} finally {
+			fichero.close();
+		}
 	}
 
 	/*

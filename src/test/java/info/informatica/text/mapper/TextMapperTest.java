@@ -61,5 +61,12 @@ public class TextMapperTest {
 		cm.init(new StringReader("LeftMountEnv\told\tnew\nRegexp\t(.*)\\.htm\t$1.html\nRightRevMount\t.jpeg\t.jpg\n"));
 		cm.addMapping("tmp/", "T");
 		assertEquals("/srv/x a.html b.jpg T -", maps(cm, "/var/x", "a.htm", "b.jpeg", "tmp/1", "c"));
+
+		// addMapping before init, with a regexp type; then two init calls that add to it.
+		cm = new CombinedTextMapper();
+		cm.addMapping((short) 4, "(.*)\\.htm", "$1.html");
+		cm.init(new StringReader("RightRevMount\t.jpeg\t.jpg\n"));
+		cm.init(new StringReader("LeftReplace\ttmp/\tT\n"));
+		assertEquals("a.html b.jpg T -", maps(cm, "a.htm", "b.jpeg", "tmp/1", "c"));
 	}
 }
