@@ -51,10 +51,13 @@ public class UnifiedPathHelper {
 				String pathInZip = relativePath.substring(indexOfSeprator.getValue() + 1);
 				InputStream zipIS;
 				zipIS = assets.open(zipFilePath);
-				fis = ZipHelper.extractFileWithIrregularCrypto(zipIS, pathInZip, pwd);
-				// The zip stream is closed before returning. Only the extracted stream reaches the
-				// caller, who must close it.
-				zipIS.close();
+				// The zip stream is closed before returning, also when extraction throws. Only the
+				// extracted stream reaches the caller, who must close it.
+				try {
+					fis = ZipHelper.extractFileWithIrregularCrypto(zipIS, pathInZip, pwd);
+				} finally {
+					zipIS.close();
+				}
 			}
 		} else {
 			// the file is under normal file system.
@@ -65,8 +68,11 @@ public class UnifiedPathHelper {
 			else {
 				String pathInZip = pathOnFileSystem.substring(indexOfSeprator.getValue() + 1);
 				InputStream fisCompressed = new FileInputStream(zipFilePath);
-				fis = ZipHelper.extractFileWithIrregularCrypto(fisCompressed, pathInZip, pwd);
-				fisCompressed.close();
+				try {
+					fis = ZipHelper.extractFileWithIrregularCrypto(fisCompressed, pathInZip, pwd);
+				} finally {
+					fisCompressed.close();
+				}
 			}
 		}
 		return fis;

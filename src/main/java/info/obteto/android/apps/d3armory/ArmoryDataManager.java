@@ -1691,12 +1691,10 @@ public class ArmoryDataManager {
 			tempImageFileCacheFolder.mkdirs();
 		}
 		File shareTempFile = new File(tempImageFileCacheFolder, ShareTempImageFile);
-		try {
-			FileOutputStream fOut = new FileOutputStream(shareTempFile);
+		try (FileOutputStream fOut = new FileOutputStream(shareTempFile)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 
 			fOut.flush();
-			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			shareTempFile = null;
@@ -1841,7 +1839,7 @@ public class ArmoryDataManager {
 			String region,
 			String language) {
 		EquipmentInfo result = EquipmentPageParser.parse(equipmentId, region, language);
-		if (result != null && !downloadImageForEquipment(result)) {
+		if (result == null || !downloadImageForEquipment(result)) {
 			return null;
 		}
 		File itemInfoFileCacheFolder = getItemInfoFileCacheFolder(tagName, tagNum, region, language);

@@ -61,6 +61,8 @@ public class FrameActivity extends EmbededHostActivity {
 	}
 
 	private void switchEmbededActivity(Class<? extends IEmbededActivity> activityClass, Object startParameter) {
+		if (currentEmbededActivity != null)
+			currentEmbededActivity.onDestroy();
 		try {
 			currentEmbededActivity = activityClass.newInstance();
 		} catch (Exception e) {
@@ -69,7 +71,6 @@ public class FrameActivity extends EmbededHostActivity {
 			// leaving the container empty.
 			throw new Error("Unable to create embeded activity.", e);
 		}
-		currentEmbededActivity.onDestroy();
 		// Clears the previous screen's views; otherwise the new layout would be stacked below
 		// them.
 		llActivityContainer.removeAllViews();

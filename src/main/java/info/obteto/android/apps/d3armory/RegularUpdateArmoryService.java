@@ -88,7 +88,7 @@ public class RegularUpdateArmoryService extends IntentService {
 
 		@Override
 		public int compare(EntrySet<?, Long> lhs, EntrySet<?, Long> rhs) {
-			return (lhs.getValue() > rhs.getValue()) ? 1: -1;
+			return lhs.getValue().compareTo(rhs.getValue());
 		}
 		
 	};

@@ -150,7 +150,7 @@ public class ShareEquipmentImageDialog extends Dialog {
 
 					Uri shareImageUri = Uri.parse("file://" + newsavefile.getAbsolutePath());
 
-					// The "subject" extra is added only when at least one text option is checked.
+					// The subject extra is added only when at least one text option is checked.
 					// With all three checked and gear "Helm", hero "Ann" and tag "Tag#1234", the
 					// subject is "Helm [Ann - Tag#1234]". Without the gear name it is "Ann -
 					// Tag#1234". With only the tag it is "Tag#1234".
@@ -185,7 +185,7 @@ public class ShareEquipmentImageDialog extends Dialog {
 						} else if (includeTextTag) {
 							shareSubject +=tagName + "#" + tagNum;
 						}
-						sharingIntent.putExtra("subject", shareSubject);
+						sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 					}
 					sharingIntent.setType("image/jpg");
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
@@ -394,6 +394,8 @@ public class ShareEquipmentImageDialog extends Dialog {
 
 		if (this.currentStep == 0) {
 			this.btnPrevious.setEnabled(false);
+			// A hero with no gear has no slot to pick, so Next stays disabled.
+			this.btnNextOk.setEnabled(this.selectedEquipment != null);
 			this.btnNextOk.setText(ThisApplicationBase.getInstance().getResString("btn_next"));
 		} else if (this.currentStep == 1) {
 			// Previous stays disabled at step 1 when the gear was given up front, because step 0

@@ -169,7 +169,7 @@ public class ShareHeroDetailImageDialog extends Dialog {
 								shareText += tag;
 							}
 						}
-						sharingIntent.putExtra("subject", shareText);
+						sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
 					}
 					sharingIntent.setType("image/jpg");
 					sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);

@@ -122,6 +122,7 @@ public class WidgetConfigDialog extends Dialog {
 						llFallenHerosCheckBoxContainer.addView(cb);
 					}
 				}
+				llFallenHerosCheckBoxContainer.setVisibility(View.VISIBLE);
 				llSelectFallenHeros.setVisibility(View.VISIBLE);
 			}
 			return true;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import java.io.File;
@@ -25,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Preferences (the re-check mode decides whether a cached profile is used), the menu on each screen.
+ * Preferences (the re-check mode decides whether a cached profile is used), the menu on each screen, the host's
+ * switch of screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesMenuBannerTest extends AppTestSupport {
@@ -79,6 +81,44 @@ public class PreferencesMenuBannerTest extends AppTestSupport {
 		b.putString("LastAccessRegion", "us");
 		b.putString("LastAccessLanguage", "en");
 		return b;
+	}
+
+	/**
+	 * A screen that counts the host's calls to its onDestroy.
+	 */
+	public static class CountingScreen implements IEmbededActivity {
+		static int destroyed;
+
+		public void onCreate(LinearLayout layoutContain, Object data, EmbededHostActivity embededHost) {
+		}
+
+		public void onMenuSelected(int menuId) {
+		}
+
+		public void onPrepareMenu(Menu menu) {
+		}
+
+		public int getMenuResId() {
+			return 0;
+		}
+
+		public boolean backAction() {
+			return true;
+		}
+
+		public void onDestroy() {
+			destroyed++;
+		}
+	}
+
+	@Test
+	public void hostDestroysTheScreenItLeaves() {
+		FrameActivity a = launch(false);
+		CountingScreen.destroyed = 0;
+		a.switchAcitity(CountingScreen.class, null);
+		assertEquals(0, CountingScreen.destroyed);
+		a.switchAcitity(TagListActivity.class, null);
+		assertEquals(1, CountingScreen.destroyed);
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import info.obteto.purejava.utility.d3armory.api.Hero;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Sharing images of gear (from the equipment screen and the gear dialog), hero details and skills (also simulated):
- * the dialog's steps, the preview drawn from its view, share_image.jpg and the ACTION_SEND intent with it.
+ * the dialog's steps, the preview drawn from its view, share_image.jpg and the ACTION_SEND intent with it; no gear, no step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest extends AppTestSupport {
@@ -84,7 +86,7 @@ public class ShareImageTest extends AppTestSupport {
 		Intent send = share(a, d, 400);
 		String gear = ArmoryDataManager.getInstance().getTranslatedEquipmentInfo(
 				ArmoryDataManager.getInstance().getHero("1001", "Tester", "1234", "us", "en").items.head.tooltipParams, "Tester", "1234", "us", "en").Name;
-		assertEquals(gear + " [Alpha - Tester#1234]", send.getStringExtra("subject"));
+		assertEquals(gear + " [Alpha - Tester#1234]", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		click(a.findViewById(R.id.ivHead));
 		click(latestDialog().findViewById(R.id.btnShare));
@@ -92,14 +94,14 @@ public class ShareImageTest extends AppTestSupport {
 		assertFalse(d.findViewById(R.id.btnPrevious).isEnabled());
 		check(d);
 		check(d);
-		assertNull(share(a, d, 400).getStringExtra("subject"));
+		assertNull(share(a, d, 400).getStringExtra(Intent.EXTRA_SUBJECT));
 
 		open(a, HeroDetailActivity.class);
 		click(a.findViewById(R.id.btnShare));
 		d = latestDialog();
 		check(d, R.id.cbIncludeHeroInfo);
 		check(d, R.id.cbTextIncludeHeroName, R.id.cbTextIncludeTag);
-		assertEquals("Alpha - Tester#1234", share(a, d, 400).getStringExtra("subject"));
+		assertEquals("Alpha - Tester#1234", share(a, d, 400).getStringExtra(Intent.EXTRA_SUBJECT));
 
 		open(a, HeroSkillActivity.class);
 		for (boolean simulated : new boolean[] { false, true }) {
@@ -108,7 +110,15 @@ public class ShareImageTest extends AppTestSupport {
 			d = latestDialog();
 			check(d);
 			check(d, R.id.cbTextIncludeTag);
-			assertEquals("Tester#1234", share(a, d, 450).getStringExtra("subject"));
+			assertEquals("Tester#1234", share(a, d, 450).getStringExtra(Intent.EXTRA_SUBJECT));
 		}
+
+		// A hero with no gear has no slot to pick: Next stays disabled.
+		Hero bare = ArmoryDataManager.getInstance().getHero("1001", "Tester", "1234", "us", "en");
+		bare.items = new Hero.Items();
+		new ShareEquipmentImageDialog(a, bare, "Tester", "1234", "us", "en").show();
+		d = latestDialog();
+		assertEquals(0, ((ViewGroup)d.findViewById(R.id.rgSelectEquipmentSlot)).getChildCount());
+		assertFalse(d.findViewById(R.id.btnNextOk).isEnabled());
 	}
 }

@@ -51,11 +51,17 @@ public class WidgetTest extends AppTestSupport {
 		int id = wm.createWidget(FallenHeroWidgetProvider.class, R.layout.fallenhero_widget);
 		assertNoFallenHero(wm.getViewFor(id));
 
-		Dialog d = startConfig(a, R.id.rAddFallenHeros);
+		// Delete with nothing stored, back, then add: the add flow shows its tick boxes.
+		Dialog d = startConfig(a, R.id.rDeleteFallenHeros);
+		assertFalse(d.findViewById(R.id.btnNextOk).isEnabled());
+		click(d.findViewById(R.id.btnPrevious));
+		((RadioButton)d.findViewById(R.id.rAddFallenHeros)).setChecked(true);
+		click(d.findViewById(R.id.btnNextOk));
 		assertEquals("Tester#1234", text(((ViewGroup)d.findViewById(R.id.rgSelectUserTag)).getChildAt(0)));
 		click(d.findViewById(R.id.btnNextOk));
 		ViewGroup boxes = (ViewGroup)d.findViewById(R.id.llFallenHerosCheckBoxContainer);
 		assertEquals(1, boxes.getChildCount());
+		assertTrue(boxes.isShown());
 		click(d.findViewById(R.id.btnNextOk));
 		assertEquals(res("msg_nofallenherosselected"), text(latestDialog().findViewById(R.id.tvMessageBody)));
 		((CheckBox)boxes.getChildAt(0)).setChecked(true);
