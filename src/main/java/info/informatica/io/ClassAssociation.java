@@ -58,7 +58,6 @@ public class ClassAssociation
     */
    public synchronized void addInvocation(Invocator inv) throws AssociationException
    {
-      invocators.add(inv);
       String membername = inv.getMemberName();
       try {
          if (membername == null)
@@ -69,6 +68,7 @@ public class ClassAssociation
       catch (Exception e) {
          throw new AssociationException(e);
       }
+      invocators.add(inv);
    }
 
    /**

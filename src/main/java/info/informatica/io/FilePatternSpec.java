@@ -135,6 +135,8 @@ public class FilePatternSpec {
                continue;
             }
             else if (s.charAt(0) == file_anychar) {
+               if (toktype == 2)
+                  i++;
                toktype = 2;
                continue;
             }
@@ -158,8 +160,8 @@ public class FilePatternSpec {
                case 2: {
                   int j = ++i + s.length();
                   if (j <= nl) {
-                     if (s.equals(name.substring(i, j)))
-                        ;
+                     if (!s.equals(name.substring(i, j)))
+                        return result;
                   }
                   else
                      return result;

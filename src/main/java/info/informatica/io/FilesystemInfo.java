@@ -140,8 +140,9 @@ public class FilesystemInfo {
             File dirparent = new File(dir.getParent());
             if (!dirparent.isDirectory())
                continue;
-            dir.mkdir();
-            pdir.mkdir();
+            boolean made = dir.mkdir();
+            if (!pdir.mkdir() && !made)
+               throw new IOException("Cannot create directory " + pdir);
             break;
          }
       }
@@ -179,8 +180,16 @@ public class FilesystemInfo {
          }
 
          // Los paths relativos se toman desde el directorio "user.dir"
-         if (!unprefixed_path.startsWith(file_separator))
-            unprefixed_path = System.getProperty("user.dir")+file_separator+unprefixed_path;
+         if (!unprefixed_path.startsWith(file_separator)) {
+            // A volume prefix of "user.dir" is taken off, and kept as the path's when it has none.
+            String cwd = System.getProperty("user.dir");
+            if ((disk_separator != FilesystemInfo.NOCHAR) && ((i = cwd.indexOf(disk_separator)) > 0)) {
+               if (disk_prefix == null)
+                  disk_prefix = cwd.substring(0,i);
+               cwd = cwd.substring(i+1);
+            }
+            unprefixed_path = cwd+file_separator+unprefixed_path;
+         }
          if (unprefixed_path.endsWith(file_separator))
             unprefixed_path = unprefixed_path.substring(0, unprefixed_path.length() - 1);
          // On case-insensitive systems both parts are lowercased, so tokens compare equal whatever

@@ -7,7 +7,9 @@ import info.informatica.text.mapper.TextMapper;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ListIterator;
 
 /**
@@ -20,7 +22,7 @@ public class RevDNSThread extends Thread {
   /**
    * Static, so every instance shares the same queue and stop flag.
    */
-  private static LinkedList<String> ip = new LinkedList<String>();
+  private static List<String> ip = Collections.synchronizedList(new LinkedList<String>());
   protected TextMapper unresolv = new LeftReplaceMapper();
   private ResolverListener hl;
 
@@ -47,7 +49,7 @@ public class RevDNSThread extends Thread {
   {
     synchronized (hl)
     {
-      ip.addLast(addr);
+      ip.add(addr);
       ((Object)hl).notifyAll();
     }
   }

@@ -27,7 +27,7 @@ public class WhoisClient {
         String query;
         // Two arguments give server and query; a second argument starting with "-p" holds the
         // port, e.g. "-p4343", and the query follows it.
-        if(args.length == 3 || args.length == 2){
+        if(args.length == 3 || args.length == 2 && !args[1].startsWith("-p")){
             if(args[1].startsWith("-p")){
                 whois = new WhoisClient(args[0], Integer.parseInt(args[1].substring(2)));
                 query = args[2];
@@ -64,20 +64,22 @@ public class WhoisClient {
         PrintWriter sout;
         Socket so = new Socket(server_addr, server_port);
 
+        try{
+            // Pide la informacion
+            sin = new BufferedReader(new InputStreamReader(so.getInputStream()));
+            // Autoflush sends the query line at once; the server replies only after receiving it.
+            sout = new PrintWriter(so.getOutputStream(), true);
+            sout.println(query);
 
-        // Pide la informacion
-        sin = new BufferedReader(new InputStreamReader(so.getInputStream()));
-        // Autoflush sends the query line at once; the server replies only after receiving it.
-        sout = new PrintWriter(so.getOutputStream(), true);
-        sout.println(query);
-
-        StringBuffer sb = new StringBuffer(200);
-        // The server closes the connection when done, which ends this loop. Input is decoded with
-        // the platform default charset and lines are rejoined with "\n".
-        while ((l = sin.readLine()) != null){
-            sb.append(l).append("\n");
+            StringBuffer sb = new StringBuffer(200);
+            // The server closes the connection when done, which ends this loop. Input is decoded
+            // with the platform default charset and lines are rejoined with "\n".
+            while ((l = sin.readLine()) != null){
+                sb.append(l).append("\n");
+            }
+            return sb.toString();
+        }finally{
+            so.close();
         }
-        so.close();
-        return sb.toString();
     }
 }

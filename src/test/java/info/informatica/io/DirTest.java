@@ -3,9 +3,11 @@ package info.informatica.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.Rule;
@@ -13,7 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Dir lists the files that a path with wildcards in its directories and its name matches.
+ * Dir lists the files that a path with wildcards in its directories and its name matches; the file
+ * system's rules for patterns, paths and new files' directories.
  */
 public class DirTest {
 
@@ -48,5 +51,48 @@ public class DirTest {
 		assertTrue(spec.getFilePattern("*.txt").match("a.txt.txt"));
 		assertFalse(spec.getFilePattern("*.txt").match("a.txt.log"));
 		assertTrue(spec.getFilePattern("a*").match("abc"));
+	}
+
+	private static FilesystemInfo backslashSystem() {
+		return new FilesystemInfo() {
+			protected String getFileSeparatorSymbol() {
+				return "\\";
+			}
+		};
+	}
+
+	@Test
+	public void questionMarkTakesOneCharacterWhereItIsAWildcard() {
+		FilePatternSpec spec = new FilePatternSpec(backslashSystem());
+		assertTrue(spec.getFilePattern("a?c").match("abc"));
+		assertFalse(spec.getFilePattern("a?c").match("abd"));
+		assertTrue(spec.getFilePattern("a??.txt").match("abc.txt"));
+	}
+
+	@Test
+	public void relativePathsTakeTheWorkingDirectorysVolume() {
+		String cwd = System.getProperty("user.dir");
+		System.setProperty("user.dir", "C:\\work");
+		try {
+			FilesystemInfo.TokenizedPath p = backslashSystem().getTokenizedPath("dir\\f.txt");
+			assertEquals("c:\\work\\dir\\f.txt", p.getQualifiedPath());
+			assertEquals("\\work\\dir\\f.txt", p.getAbsolutePath());
+		} finally {
+			System.setProperty("user.dir", cwd);
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void createsMissingDirectoriesOrFails() throws Exception {
+		File root = tmp.getRoot();
+		File f = FilesystemInfo.createFileInDir(root + "/a/b/f.txt");
+		assertEquals(new File(root, "a/b/f.txt").getCanonicalFile(), f);
+		assertTrue(f.getParentFile().isDirectory());
+		new File(root, "x").createNewFile();
+		try {
+			FilesystemInfo.createFileInDir(root + "/x/y/f.txt");
+			fail("a directory was made under a file");
+		} catch (IOException e) {
+		}
 	}
 }

@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Test;
 
 /**
- * The thread resolves queued addresses, added before and after it starts, and stops when told;
- * names come from the hosts file the test JVM is given.
+ * The thread resolves queued addresses, added before it starts and after it has resolved some, and
+ * stops when told; names come from the hosts file the test JVM is given.
  */
 public class RevDNSThreadTest {
 
@@ -27,6 +27,8 @@ public class RevDNSThreadTest {
 		String addr = InetAddress.getByName("us.battle.net").getHostAddress();
 		t.add(addr);
 		t.start();
+		for (int i = 0; i < 100 && got.isEmpty(); i++)
+			Thread.sleep(50);
 		t.add("192.0.2.1");
 		for (int i = 0; i < 100 && got.size() < 2; i++)
 			Thread.sleep(50);
