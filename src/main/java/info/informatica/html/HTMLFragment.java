@@ -126,7 +126,7 @@ public class HTMLFragment extends DocumentFragment {
   public void update(DocumentFragment e) {
     FragmentPosition oldpos = e.getPosition();
     int tl = e.length();
-    synchronized (m_html) {
+    synchronized (this) {
       // Capacity is the current length plus the new element's length, enough for the spliced
       // result.
       StringBuffer sb = new StringBuffer(m_html.length()+tl);

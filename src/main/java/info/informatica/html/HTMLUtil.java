@@ -146,6 +146,7 @@ public class HTMLUtil {
     
     int fin=0;
     int ini;
+    int from=0;
     
     int tl = t.length();
     StringBuffer sb = new StringBuffer(tl);
@@ -153,9 +154,9 @@ public class HTMLUtil {
     for (;;) {
      
       // find other occurrences
-      ini = t.indexOf("acute;",fin);
-      int ini2 = t.indexOf("grave;",fin);
-      int ini3 = t.indexOf("tilde;",fin);
+      ini = t.indexOf("acute;",from);
+      int ini2 = t.indexOf("grave;",from);
+      int ini3 = t.indexOf("tilde;",from);
       if (ini!=-1) {
         if (ini2!=-1) {
           ini = Math.min(ini, ini2);
@@ -177,10 +178,10 @@ public class HTMLUtil {
 
       // The entity starts two characters before its suffix, as in "&e" + "acute;".
       ini-=2;
+      from = ini+maxl;
 
-      // If a match is not preceded by '&', this pass stops entirely and the rest is copied
-      // unchanged.
-      if (t.charAt(ini)!='&') break;
+      // A match not preceded by '&' is no entity: it is copied unchanged and the search goes on.
+      if (ini<0 || t.charAt(ini)!='&') continue;
       
       char c = t.charAt(ini+1);
       
@@ -275,8 +276,9 @@ public class HTMLUtil {
       
       for(;;) {
         ini=t.indexOf("&ccedil;",fin);
-        if (ini==-1) {
-          ini=t.indexOf("&Ccedil;", fin);
+        int ini2=t.indexOf("&Ccedil;", fin);
+        if (ini==-1 || (ini2!=-1 && ini2<ini)) {
+          ini=ini2;
           if (ini==-1) {
             sb.append(t.substring(fin));
             break;
@@ -296,8 +298,9 @@ public class HTMLUtil {
       
       for(;;) {
         ini=t.indexOf("&aelig;",fin);
-        if (ini==-1) {
-          ini=t.indexOf("&AElig;", fin);
+        int ini2=t.indexOf("&AElig;", fin);
+        if (ini==-1 || (ini2!=-1 && ini2<ini)) {
+          ini=ini2;
           if (ini==-1) {
             sb.append(t.substring(fin));
             break;

@@ -45,6 +45,10 @@ public class NameTagFinder extends TagFinder {
         break;
       }
       inipos=ini+ttl;
+      if (inipos==lcdoc.length()) {
+        tag = null;
+        break;
+      }
       // A match counts only when the name is followed directly by '>' or a space. So "<b" does not
       // match at "<br>", and a name followed by a tab or newline is passed over.
       if (lcdoc.charAt(inipos)=='>')  {}

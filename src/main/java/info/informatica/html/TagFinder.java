@@ -19,7 +19,9 @@ public class TagFinder {
 		// Positions found in lcdoc are used to cut ncdoc in getTagAt, so both strings must keep
 		// the same length and offsets.
 		this.ncdoc = doc.eraseComments ( );
-		this.lcdoc = this.ncdoc.toLowerCase ( );
+		char[] lc = this.ncdoc.toCharArray ( );
+		for ( int i = 0; i < lc.length; i++ ) lc[i] = Character.toLowerCase ( lc[i] );
+		this.lcdoc = new String ( lc );
 	}
 	
 	/**
@@ -64,6 +66,7 @@ public class TagFinder {
 			ini = lcdoc.indexOf ( tt, inipos );
 			if ( ini == -1 ) return null;
 			inipos = ini + ttl;
+			if ( inipos == lcdoc.length ( ) ) return null;
 			// Only '>' or a space may follow the name, so searching for "<b" does not stop at
 			// "<br". Any other character resumes the search just after the match.
 			if      ( lcdoc.charAt ( inipos ) == '>' ) break;

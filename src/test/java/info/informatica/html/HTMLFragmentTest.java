@@ -3,8 +3,10 @@ package info.informatica.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import info.informatica.doc.FragmentPosition;
+import info.informatica.html.tag.Attributes;
 import info.informatica.html.tag.BaseFont;
 import info.informatica.html.tag.Font;
 import info.informatica.html.tag.HTMLTag;
@@ -12,6 +14,7 @@ import info.informatica.html.tag.Paragraph;
 import info.informatica.html.tag.TableData;
 import info.informatica.html.tag.TableRow;
 import info.informatica.html.tag.TagParser;
+import info.informatica.html.tag.TagValidationException;
 
 import org.junit.Test;
 
@@ -32,6 +35,8 @@ public class HTMLFragmentTest {
 				html.getTagByName("img").getAttributes().getAttributeMap().toString());
 		assertEquals("{type=checkbox, name=c1, checked=null}", new HTMLFragment("<input type=checkbox name=\"c1\" checked>")
 				.getTagByName("input").getAttributes().getAttributeMap().toString());
+		assertEquals("{size=5}", new HTMLFragment("<font size= 5>").getTagByName("font").getAttributes().getAttributeMap().toString());
+		assertEquals("/x", new HTMLFragment("<a href =\"/x\">").getTagByName("a").getAttributes().getAttribute("href"));
 		assertNull(html.getTagDataByName("img"));
 		assertEquals("bold", html.getTagDataByName("b").toString());
 		assertEquals("<b>bold</b>", html.getTagBlockByName("b", 0).toString());
@@ -54,6 +59,11 @@ public class HTMLFragmentTest {
 			assertTrue(html.getTagByName("p") instanceof Paragraph);
 			assertTrue(html.getTagByName("font") instanceof Font);
 			assertEquals(5, ((BaseFont) html.getTagByName("basefont")).getSize());
+			try {
+				((BaseFont) new HTMLFragment("<basefont size=big>").getTagByName("basefont")).getSize();
+				fail();
+			} catch (TagValidationException e) {
+			}
 		} finally {
 			parser.tagmap = null;
 		}
@@ -78,6 +88,11 @@ public class HTMLFragmentTest {
 		b.align(2);
 		html.update(b);
 		assertEquals("<b   align=\"right\">1</b><b>2</b>", html.toString());
+
+		Attributes attributes = new HTMLFragment("<input checked name=c1 hidden  id=c1>").getTagByName("input").getAttributes();
+		attributes.setAttribute("checked", "yes");
+		attributes.removeAttribute("hidden");
+		assertEquals(" checked=\"yes\" name=c1  id=c1", attributes.toString());
 
 		html = new HTMLFragment("<u>1</u>-<u>2</u>+<u>3</u>");
 		TagIterator it = html.getTagsByName("u");
@@ -105,5 +120,6 @@ public class HTMLFragmentTest {
 		assertEquals("a b España & <x>", html.toPureText());
 		assertEquals("&lt;a&gt; &amp;lt; Espa&ntilde;a", HTMLUtil.charToEntity("<a> &lt; España"));
 		assertEquals("&lt; \"", HTMLUtil.entityToChar("&amp;lt; &quot;"));
+		assertEquals("&acute;", HTMLUtil.entityToChar("&acute;"));
 	}
 }

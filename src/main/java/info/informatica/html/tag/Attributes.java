@@ -85,7 +85,7 @@ public class Attributes {
             if ( lc.charAt(ini) == '=' || assigned == false )
                 break;
 		}
-		if ( assigned == true ) {
+		if ( ini < lcl && lc.charAt ( ini ) == '=' ) {
 			ini++;
 			while ( lc.charAt ( ini ) == ' ' ) ini++;
 			if ( lc.charAt ( ini ) != '"' ) {
@@ -197,7 +197,7 @@ public class Attributes {
         // everything indicated that it was a dummy attribute.
         StringBuffer sb = new StringBuffer ( this.m_attr.length ( ) );
         sb.append ( this.m_attr.substring ( 0, ininame ) )
-          .append ( this.m_attr.substring ( ini ) );
+          .append ( this.m_attr.substring ( ininame + prefix.length ( ) ) );
         this.m_attr = sb.toString ( );
         return "true";
     }
@@ -280,9 +280,9 @@ public class Attributes {
         if ( noEquals == true ) {
             StringBuffer sb = new StringBuffer ( this.m_attr.length ( )
                 + attrvalue.length ( ) + 3 );
-            sb.append(this.m_attr.substring(0, ini)).append ( "=\"" )
+            sb.append(this.m_attr.substring(0, iniattr + prefix.length ( ))).append ( "=\"" )
                 .append ( attrvalue ).append ( '"' )
-                .append ( this.m_attr.substring ( ini ) );
+                .append ( this.m_attr.substring ( iniattr + prefix.length ( ) ) );
             this.m_attr = sb.toString ( );
             return;
         }

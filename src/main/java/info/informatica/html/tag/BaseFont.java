@@ -13,12 +13,15 @@ public class BaseFont extends HTMLTag implements BodyTag {
 
 	public int getSize ( )
 		throws TagParsingException, TagValidationException {
-		// Without a size attribute the default is 3. A value that is not a number makes parseInt
-		// throw NumberFormatException.
+		// Without a size attribute the default is 3.
 		int size = 3;
 		String value = getAttributes ( ).getAttribute ( "size" );
 		if ( value != null ) {
-			size = Integer.parseInt ( value );
+			try {
+				size = Integer.parseInt ( value );
+			} catch ( NumberFormatException e ) {
+				throw new TagValidationException ( "Size must be a number", e );
+			}
 			if ( size < 1 || size > 7 ) throw new TagValidationException ( "Size must be between 1 and 7" );
 		}
 		return size;
