@@ -1,5 +1,6 @@
 package info.obteto.purejava.basicio;
 
+import info.informatica.io.LimitedInputStream;
 import info.obteto.purejava.datatype.IReportProgress;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -115,7 +117,7 @@ public class ZipHelper {
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
                 SecretKey passwordKey = keyFactory.generateSecret(keySpec);                
                 byte[] salt = new byte[8];
-                Random rnd = new Random();
+                Random rnd = new SecureRandom();
                 rnd.nextBytes(salt);
                 int iterations = 100;
                 PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, iterations);
@@ -454,18 +456,19 @@ public class ZipHelper {
 						throw new IOException("Specific file is a directory.");
 					}
 					ByteArrayOutputStream bos;
-					// Restrict size of read file.
+					// Restrict size of read file; an unknown size (-1) is limited while reading.
 					if(entry.getSize() > MaxReadSingleFileSize){
 						throw new IOException("Specific file exceed max size.");
 					}else{
 						bos = new ByteArrayOutputStream();
 					}
+					InputStream entryStream = new LimitedInputStream(zis, MaxReadSingleFileSize);
 					if(zipPassword != null && !zipPassword.trim().equals("")){
 						PBEKeySpec keySpec = new PBEKeySpec(zipPassword.toCharArray());
 						SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
 						SecretKey passwordKey = keyFactory.generateSecret(keySpec);
 						byte[] salt = new byte[8];
-						zis.read(salt);
+						entryStream.read(salt);
 						int iterations = 100;
 						PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, iterations);
 						Cipher cipher = Cipher.getInstance(ALGORITHM);
@@ -474,7 +477,7 @@ public class ZipHelper {
 						byte[] bufDe = new byte[64];
 						int readBytesNum = 0;
 						byte[] output = null;
-						while((readBytesNum = zis.read(bufDe)) != -1){
+						while((readBytesNum = entryStream.read(bufDe)) != -1){
 							output = cipher.update(bufDe, 0, readBytesNum);
 							if(output != null){
 								bos.write(output);
@@ -486,7 +489,7 @@ public class ZipHelper {
 						}
 						bos.flush();
 					}else{
-						FileHelper.copyStream(zis, bos);
+						FileHelper.copyStream(entryStream, bos);
 					}
 					ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 					bos.close();
@@ -522,20 +525,21 @@ public class ZipHelper {
 			ByteArrayOutputStream bos;
 			while((entry = zis.getNextEntry()) != null){
 				if(entry.isDirectory()){ // can't do anything for directory
-					throw new IOException("Specific file is a directory.");
+					continue;
 				}
 				
-				// Restrict size of read file.
+				// Restrict size of read file; an unknown size (-1) is limited while reading.
 				if(entry.getSize() > MaxReadSingleFileSize){
 					throw new IOException("Specific file exceed max size.");
 				}
+				InputStream entryStream = new LimitedInputStream(zis, MaxReadSingleFileSize);
 				if(zipPassword != null && !zipPassword.trim().equals("")){
 					bos = new ByteArrayOutputStream();
 					PBEKeySpec keySpec = new PBEKeySpec(zipPassword.toCharArray());
 					SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
 					SecretKey passwordKey = keyFactory.generateSecret(keySpec);
 					byte[] salt = new byte[8];
-					zis.read(salt);
+					entryStream.read(salt);
 					int iterations = 100;
 					PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, iterations);
 					Cipher cipher = Cipher.getInstance(ALGORITHM);
@@ -543,7 +547,7 @@ public class ZipHelper {
 					byte[] bufDe = new byte[64];
 					int readBytesNum = 0;
 					byte[] output = null;
-					while((readBytesNum = zis.read(bufDe)) != -1){
+					while((readBytesNum = entryStream.read(bufDe)) != -1){
 						output = cipher.update(bufDe, 0, readBytesNum);
 						if(output != null){
 							bos.write(output);
@@ -560,7 +564,7 @@ public class ZipHelper {
 					textFileMap.put(new File(entry.getName()).getName(), FileHelper.readTextFile(bis));
 					bis.close();
 				}else{
-					textFileMap.put(new File(entry.getName()).getName(), FileHelper.readTextFile(zis));
+					textFileMap.put(new File(entry.getName()).getName(), FileHelper.readTextFile(entryStream));
 				}
 			}
 		}finally{
@@ -619,7 +623,7 @@ public class ZipHelper {
         SecretKey passwordKey = keyFactory.generateSecret(keySpec);
         
         byte[] salt = new byte[8];
-        Random rnd = new Random();
+        Random rnd = new SecureRandom();
         rnd.nextBytes(salt);
         int iterations = 100;
         PBEParameterSpec parameterSpec = new PBEParameterSpec(salt, iterations);

@@ -3,14 +3,18 @@ package info.obteto.purejava.basicio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import info.informatica.io.InputLimitException;
 import info.obteto.purejava.datatype.IReportProgress;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,6 +73,27 @@ public class ZipHelperTest {
 			assertEquals(files, ZipHelper.extractAllTextFilesWithIrregularCrypto(new ByteArrayInputStream(zip), password));
 			assertEquals("[2]", FileHelper.readTextFile(ZipHelper.extractFileWithIrregularCrypto(new ByteArrayInputStream(zip), "/two.json", password)));
 		}
+	}
+
+	@Test
+	public void extractsAllTextFilesPastFolderEntries() throws Exception {
+		File zip = new File(tmp.getRoot(), "folders.zip");
+		ZipHelper.zipWithIrregularCrypto(zip, dir, "data", null, null);
+		HashMap<String, String> texts = ZipHelper.extractAllTextFilesWithIrregularCrypto(new FileInputStream(zip), null);
+		assertEquals(Set.of("a.txt", "b.txt"), texts.keySet());
+		assertEquals("hello, zip", texts.get("a.txt"));
+	}
+
+	@Test
+	public void refusesEntryPastSizeLimitThatZipStreamLeavesUnsized() throws Exception {
+		File big = new File(tmp.getRoot(), "big.txt");
+		RandomAccessFile raf = new RandomAccessFile(big, "rw");
+		raf.setLength(10485760 + 1);
+		raf.close();
+		File zip = new File(tmp.getRoot(), "big.zip");
+		ZipHelper.zipWithIrregularCrypto(zip, big);
+		assertThrows(InputLimitException.class, () -> ZipHelper.extractFileWithIrregularCrypto(zip, "big.txt", null));
+		assertThrows(InputLimitException.class, () -> ZipHelper.extractAllTextFilesWithIrregularCrypto(new FileInputStream(zip), null));
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class HttpHelper {
     /**
      * Makes up to 3 attempts. After each failed attempt it waits 10 s, including after the third,
      * so total failure takes about 30 s plus timeouts. A successful attempt breaks out before the
-     * wait. An interrupt only cuts one wait short; the remaining attempts still run.
+     * wait. An interrupt during a wait ends the attempts, with the interrupt flag kept.
      */
     public static String downloadStringPage(HttpRequestDescription requestDescription, String encode) {
         byte[] content = null;
@@ -113,6 +113,8 @@ public class HttpHelper {
                 Thread.sleep(10000L);
             }catch(InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
@@ -155,10 +157,12 @@ public class HttpHelper {
                 Thread.sleep(10000L);
             }catch(InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         
-        // Reached only after three failures, each of which stored its exception here.
+        // Reached only after failures, each of which stored its exception here.
         throw lastException;
     }
     
@@ -214,13 +218,11 @@ public class HttpHelper {
                             paramString.append(boundary);
                             paramString.append("\r\n");
                             paramString.append("Content-Disposition: form-data; name=\"" + paramEntry.getKey() + "\"\r\n\r\n");
-                            // Values are URL-encoded even inside multipart parts, so "a b" arrives
-                            // as "a+b".
-                            paramString.append(URLEncoder.encode(paramEntry.getValue(), "UTF-8"));
+                            paramString.append(paramEntry.getValue());
                             paramString.append("\r\n");
-                            // getBytes() uses the platform default charset, which governs
-                            // non-ASCII keys and file names here.
-                            os.write(paramString.toString().getBytes());
+                            // Parameter parts go as UTF-8; getBytes() below uses the platform default
+                            // charset, which governs non-ASCII file names.
+                            os.write(paramString.toString().getBytes("UTF-8"));
                         }
                     }
                     

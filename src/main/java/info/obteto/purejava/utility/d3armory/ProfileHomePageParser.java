@@ -129,7 +129,8 @@ public class ProfileHomePageParser
 				if(otherHeroesDivBlock != null)
 				{
 					ArrayList<HeroInfo> otherHeroes = parseOtherHeroes(otherHeroesDivBlock.toString(), region);
-					result.HeroList.addAll(otherHeroes);
+					if(otherHeroes != null)
+						result.HeroList.addAll(otherHeroes);
 				}
 			}
 			

@@ -128,7 +128,7 @@ public class HttpHelperTest
 			String multipart = HttpHelper.postStringPage(uri, parameters, files);
 			String boundary = multipart.substring(multipart.indexOf("boundary=") + 9, multipart.indexOf('\n'));
 			assertEquals("POST multipart/form-data; boundary=" + boundary + "\n"
-					+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nTester%231234+us\r\n"
+					+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nTester#1234 us\r\n"
 					+ "--" + boundary + "\r\nContent-Disposition: form-data;name=\"shot\";filename=\"shot.png\"\r\nContent-Type:image/png\r\n\r\nPNGDATA\r\n"
 					+ "--" + boundary + "--\r\n", multipart);
 		}
