@@ -189,7 +189,7 @@ public class Profile implements IJSonSerializable
 	 * Artisans stay null, so the level getters return 0. paragonLevel, dead and seasonal keep
 	 * their defaults, and every lastUpdated is the build time.
 	 */
-	public static Profile getProfile(ProfileHomePageInfo wplStrct)
+	public static Profile getProfile(ProfileHomePageInfo homePageInfo)
 	{
 		Profile resultProfile = new Profile();
 		resultProfile.lastUpdated = new Date();
@@ -197,7 +197,7 @@ public class Profile implements IJSonSerializable
 		resultProfile.progression = new ProfileProgression();
 		resultProfile.fallenHeroes = new ArrayList<Hero>();
 		Profile.HeroInfoInProfile hiip;
-		for (ProfileHomePageInfo.HeroInfo hi : wplStrct.HeroList)
+		for (ProfileHomePageInfo.HeroInfo hi : homePageInfo.HeroList)
 		{
 			hiip = new HeroInfoInProfile();
 			hiip.name = hi.HeroName;
