@@ -350,12 +350,12 @@ public class EquipmentPageParser
 		
 		final HTMLFragment html = doc.getHTML();
 		
-		TagIterator shieldLiTags = html.getTagsByName("li");
+		TagIterator damageLiTags = html.getTagsByName("li");
 		// The first li holds the min and max damage, joined with "-". The second holds the attack
 		// rate. Any further items are ignored.
-		for(int index = 0; shieldLiTags.hasNext(); index++)
+		for(int index = 0; damageLiTags.hasNext(); index++)
 		{
-			final HTMLTag liTag = shieldLiTags.nextTag();
+			final HTMLTag liTag = damageLiTags.nextTag();
 			
 			final CharData liBlock = HtmlParseHelper.getTagBlock(html, liTag);
 			if(liBlock == null)
