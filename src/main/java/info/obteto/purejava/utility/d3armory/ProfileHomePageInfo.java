@@ -88,15 +88,15 @@ public class ProfileHomePageInfo implements IJSonSerializable {
         
         if (map.containsKey("HeroList")) {
             // Replaces the whole list rather than merging into it.
-            HeroList = (ArrayList<HeroInfo>)JSonSerializationHelper.jsonarray2ObjectArray((JSONArray)(map.get("HeroList")), HeroInfo.class);
+            HeroList = JSonSerializationHelper.jsonarray2ObjectArray((JSONArray)(map.get("HeroList")), HeroInfo.class);
         }
         
         if (map.containsKey("NormalProgression")) {
-            NormalProgression = (ProgressionInfo)JSonSerializationHelper.jsonobject2Object((JSONObject)(map.get("NormalProgression")), ProgressionInfo.class);
+            NormalProgression = JSonSerializationHelper.jsonobject2Object((JSONObject)(map.get("NormalProgression")), ProgressionInfo.class);
         }
         
         if (map.containsKey("HardcoreProgression")) {
-            HardcoreProgression = (ProgressionInfo)JSonSerializationHelper.jsonobject2Object((JSONObject)(map.get("HardcoreProgression")), ProgressionInfo.class);
+            HardcoreProgression = JSonSerializationHelper.jsonobject2Object((JSONObject)(map.get("HardcoreProgression")), ProgressionInfo.class);
         }
         
         if (map.containsKey("UpdateTime")) {
