@@ -8,15 +8,15 @@ public class TestCases
 {
 	private static void test1()
 	{
-		String hello = HttpHelper.getStringPage("http://tw.battle.net/api/d3/profile/ExamplePlayer-1234/hero/10000001");
-		Hero o = JSonSerializationHelper.jsonstring2Object(hello, Hero.class);
+		String heroJson = HttpHelper.getStringPage("http://tw.battle.net/api/d3/profile/ExamplePlayer-1234/hero/10000001");
+		Hero o = JSonSerializationHelper.jsonstring2Object(heroJson, Hero.class);
 		System.out.println("aa");
 	}
 	private static void test2()
 	{
-		String jp = HttpHelper.getStringPage("http://tw.battle.net/api/d3/profile/ExamplePlayer-1234/");
-		System.out.println(jp);
-		Profile o = JSonSerializationHelper.jsonstring2Object(jp, Profile.class);
+		String profileJson = HttpHelper.getStringPage("http://tw.battle.net/api/d3/profile/ExamplePlayer-1234/");
+		System.out.println(profileJson);
+		Profile o = JSonSerializationHelper.jsonstring2Object(profileJson, Profile.class);
 		System.out.println("aa");
 	}
 
