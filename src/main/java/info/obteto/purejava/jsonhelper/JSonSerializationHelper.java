@@ -39,8 +39,7 @@ public class JSonSerializationHelper {
 	 **/
 	public static JSONObject jsonstring2JSONObject(String jsonString) {
 		try {
-			JSONObject jo = new JSONObject(jsonString);
-			return jo;
+			return new JSONObject(jsonString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -169,8 +168,7 @@ public class JSonSerializationHelper {
 				JSONObject jo = new JSONObject(filterNullValueInJsonMap(obj.toJSonMap()));
 				joArray.add(jo);
 			}
-			JSONArray ja = new JSONArray(joArray);
-			return ja;
+			return new JSONArray(joArray);
 		}
 		
 		return null;

@@ -82,8 +82,7 @@ public class HtmlParseHelper {
 			throw new RuntimeException("Unable to find end tag.");
 		// The block starts right after the opening tag and stops before the end tag. An opening
 		// tag ending at 10 with its end tag starting at 25 gives 15 characters from offset 10.
-		CharData block = html.getCharData(new FragmentPosition(tag.getPosition().getEnd(), endTagPos.getStart()-tag.getPosition().getEnd()));
-		return block;
+		return html.getCharData(new FragmentPosition(tag.getPosition().getEnd(), endTagPos.getStart()-tag.getPosition().getEnd()));
 	}
 	
 	public static FragmentPosition getEndTagPos(HTMLFragment html, HTMLTag tag) {
