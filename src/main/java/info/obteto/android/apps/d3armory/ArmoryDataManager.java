@@ -85,22 +85,22 @@ public class ArmoryDataManager {
 			this.tagNum = tagNum;
 			this.region = region;
 			this.language = language;
-			this.step = 1;
+			this.step = RetrieveGearItemTask.Step_ItemWebPage;
 		}
 
 		@Override
 		public boolean requestStringResponse() {
-			return step == 1;
+			return step == RetrieveGearItemTask.Step_ItemWebPage;
 		}
 
 		@Override
 		public String getUri() {
 			String uri;
-			if (step == 1) {
+			if (step == RetrieveGearItemTask.Step_ItemWebPage) {
 				uri = BattleNetEnvironment.getEquipmentTooltipPageUri(region, language, itemId);
-			} else if (step == 2) {
+			} else if (step == RetrieveGearItemTask.Step_ItemImage) {
 				uri = itemInfo.ImageFileUri;
-			} else if (step == 3) {
+			} else if (step == RetrieveGearItemTask.Step_GemImage) {
 				uri = lastGemSlot.ImageFileUri;
 			} else {
 				throw new RuntimeException("Unknow status.");
@@ -151,7 +151,7 @@ public class ArmoryDataManager {
 				return false;
 			}
 
-			if (step == 1) {
+			if (step == RetrieveGearItemTask.Step_ItemWebPage) {
 				// itemInfo is null here when preProcessResponse could not parse the page;
 				// InfoParseFailed is already set.
 				if (itemInfo == null) {
@@ -166,13 +166,13 @@ public class ArmoryDataManager {
 				// Images are handled in a fixed order: the item image, then each missing gem
 				// image, then the info file. Images already on disk are skipped.
 				if (!itemImageFile.exists()) {
-					step = 2;
+					step = RetrieveGearItemTask.Step_ItemImage;
 					return true;
 				}
 
 				lastGemSlot = checkLostImageGemSlot();
 				if (lastGemSlot != null) {
-					step = 3;
+					step = RetrieveGearItemTask.Step_GemImage;
 					return true;
 				}
 				if (!saveItemInfo()) {
@@ -217,7 +217,7 @@ public class ArmoryDataManager {
 
 				lastGemSlot = checkLostImageGemSlot();
 				if (lastGemSlot != null) {
-					step = 3;
+					step = RetrieveGearItemTask.Step_GemImage;
 					return true;
 				}
 
@@ -238,7 +238,7 @@ public class ArmoryDataManager {
 				return;
 			}
 
-			if (step == 1) {
+			if (step == RetrieveGearItemTask.Step_ItemWebPage) {
 				String strResponse = (String) response;
 				if (strResponse.length() == 0) {
 					retrieveResult = RetrieveWebInfoResult.NetworkFailed;
@@ -283,7 +283,7 @@ public class ArmoryDataManager {
 			this.region = region;
 			this.language = language;
 			this.outdatedProfile = outdatedProfile;
-			this.step = 1;
+			this.step = Step_ProfileApi;
 		}
 
 		/**
@@ -492,7 +492,7 @@ public class ArmoryDataManager {
 			this.language = language;
 			this.fallen = fallen;
 			this.outdatedHeroInfo = outdatedHeroInfo;
-			this.step = 1;
+			this.step = RetrieveHeroInfoTask.Step_HeroApi;
 		}
 
 		/**
@@ -885,7 +885,7 @@ public class ArmoryDataManager {
 	 * with live hero folders.
 	 */
 	private File getFallenHeroFolder(String heroId, String tagName, String tagNum, String region, String language) {
-		return new File(getUserTagWithRegionLanguageFolder(tagName, tagNum, region, language), "fallenhero_" + heroId);
+		return new File(getUserTagWithRegionLanguageFolder(tagName, tagNum, region, language), FallenHeroJsonPrefix + heroId);
 	}
 
 	/**
@@ -1117,12 +1117,12 @@ public class ArmoryDataManager {
 		if (!localApiHeroFile.exists()) {
 			return null;
 		}
-		String localApiHero = FileHelper.readTextFile(localApiHeroFile);
-		if (localApiHero == null) {
+		String localApiHeroContent = FileHelper.readTextFile(localApiHeroFile);
+		if (localApiHeroContent == null) {
 			localApiHeroFile.delete();
 			return null;
 		}
-		Hero result = JSonSerializationHelper.jsonstring2Object(localApiHero, Hero.class);
+		Hero result = JSonSerializationHelper.jsonstring2Object(localApiHeroContent, Hero.class);
 		if (result == null) {
 			localApiHeroFile.delete();
 			return null;
@@ -1141,20 +1141,20 @@ public class ArmoryDataManager {
 	public boolean isProfileAvailable(ProfileCover pc) {
 		boolean shouldReget = true;
 
-		if (appConfig.CheckProfileUpdate == 4) {
+		if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_Never) {
 			return true;
 		}
 		if (pc.ClientUpdateTime == null) {
 			shouldReget = false;
-		} else if (appConfig.CheckProfileUpdate == 1) {
+		} else if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_Alwasy) {
 			if (pc.ClientUpdateTime.getTime() < appStartTime) {
 				shouldReget = false;
 			}
-		} else if (appConfig.CheckProfileUpdate == 2) {
+		} else if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_12Hours) {
 			if (new Date().getTime() - pc.ClientUpdateTime.getTime() >= 1 * 12 * 3600 * 1000) {
 				shouldReget = false;
 			}
-		} else if (appConfig.CheckProfileUpdate == 3) {
+		} else if (appConfig.CheckProfileUpdate == AppConfig.CheckProfileUpdate_72Hours) {
 			if (new Date().getTime() - pc.ClientUpdateTime.getTime() >= 3 * 24 * 3600 * 1000) {
 				shouldReget = false;
 			}
@@ -1400,12 +1400,12 @@ public class ArmoryDataManager {
 		if (!localApiHeroFile.exists()) {
 			return null;
 		}
-		String localApiHero = FileHelper.readTextFile(localApiHeroFile);
-		if (localApiHero == null) {
+		String localApiHeroContent = FileHelper.readTextFile(localApiHeroFile);
+		if (localApiHeroContent == null) {
 			localApiHeroFile.delete();
 			return null;
 		}
-		Hero result = JSonSerializationHelper.jsonstring2Object(localApiHero, Hero.class);
+		Hero result = JSonSerializationHelper.jsonstring2Object(localApiHeroContent, Hero.class);
 		if (result == null) {
 			localApiHeroFile.delete();
 			return null;
