@@ -453,9 +453,9 @@ public class FollowsInfoActivity implements IEmbededActivity {
                         // Reason 3 shows the task's progress label and reason 2 shows its
                         // potential-error label. Any other reason leaves the current message
                         // unchanged.
-                        if(reason == 3) {
+                        if(reason == IRequestTaskOwner.Reason_Completed) {
                             RetrieveEquipmentInfoHelper.this.updateProgress(ThisApplicationBase.getInstance().getResString(rgit.lbl_progressMessage));
-                        } else if(reason == 2) {
+                        } else if(reason == IRequestTaskOwner.Reason_Failed) {
                             RetrieveEquipmentInfoHelper.this.updateProgress(ThisApplicationBase.getInstance().getResString(rgit.lbl_potentialErrorMessage));
                         }
                     }

@@ -244,11 +244,11 @@ implements
                                 // Reason 3 shows the task's progress label and reason 2 its
                                 // potential-error label. Any other reason leaves the dialog text
                                 // unchanged.
-                                if (reason == 3) {
+                                if (reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Completed) {
                                     RetrieveEquipmentInfoHelper.this.updateProgress(ThisApplicationBase.getInstance()
                                             .getResString(rgit.lbl_progressMessage));
                                 }
-                                else if (reason == 2) {
+                                else if (reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Failed) {
                                     RetrieveEquipmentInfoHelper.this.updateProgress(ThisApplicationBase.getInstance()
                                             .getResString(rgit.lbl_potentialErrorMessage));
                                 }

@@ -145,7 +145,7 @@ public class HeroSummaryActivity  implements IEmbededActivity
 	    	{
 	    		retrieveHeroInfoTask = ArmoryDataManager.getInstance().getHeroInfo(heroId, tagName, tagNum, region, language, heroLastUpdated, false);
 	    		// step 3: hero info already available
-	    		if(retrieveHeroInfoTask.step == 3)
+	    		if(retrieveHeroInfoTask.step == ArmoryDataManager.RetrieveHeroInfoTask.Step_Completed)
 	    		{
 	    			heroInfo = retrieveHeroInfoTask.result;
 	    		}
@@ -178,7 +178,7 @@ public class HeroSummaryActivity  implements IEmbededActivity
 					// info.
 					if(this.bt == null)
 					{
-						this.bt = AsyncHttpHelper.startAsyncRequest(gearsInfoTasks, taskOwner, 3, 0, 30000);
+						this.bt = AsyncHttpHelper.startAsyncRequest(gearsInfoTasks, taskOwner, MaxRetry, 0, 30000);
 					}
 					else
 					{
@@ -194,7 +194,7 @@ public class HeroSummaryActivity  implements IEmbededActivity
 
 		    	if(this.bt == null)
 		    	{
-		    		this.bt = AsyncHttpHelper.startAsyncRequest(retrieveHeroInfoTask, taskOwner, 3, 0, 30000);
+		    		this.bt = AsyncHttpHelper.startAsyncRequest(retrieveHeroInfoTask, taskOwner, MaxRetry, 0, 30000);
 		    	}
 		    	else
 		    	{
@@ -220,12 +220,12 @@ public class HeroSummaryActivity  implements IEmbededActivity
 		    		{
 		    			// In the hero-info phase the batch only carries RetrieveHeroInfoTask, so
 		    			// this cast relies on that.
-		    			ArmoryDataManager.RetrieveHeroInfoTask task1 = (ArmoryDataManager.RetrieveHeroInfoTask)task;
-		    			if(reason == 3)
+		    			ArmoryDataManager.RetrieveHeroInfoTask heroInfoTask = (ArmoryDataManager.RetrieveHeroInfoTask)task;
+		    			if(reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Completed)
 		    			{
 							pWait.setMessage(ThisApplicationBase.getInstance().getResString("msg_download_heroinfo_successfully"));
 						}
-						else if(reason == 2)
+						else if(reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Failed)
 						{
 							pWait.setMessage(ThisApplicationBase.getInstance().getResString("msg_download_heroinfo_failed"));
 						}
@@ -235,11 +235,11 @@ public class HeroSummaryActivity  implements IEmbededActivity
 		    			// In the gear phase every task is a RetrieveGearItemTask. Its labels are
 		    			// string resource keys, not text.
 		    			ArmoryDataManager.RetrieveGearItemTask rgit = (ArmoryDataManager.RetrieveGearItemTask)task;
-		    			if(reason == 3)
+		    			if(reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Completed)
 		    			{
 							pWait.setMessage(ThisApplicationBase.getInstance().getResString(rgit.lbl_progressMessage));
 						}
-						else if(reason == 2)
+						else if(reason == AsyncHttpHelper.IRequestTaskOwner.Reason_Failed)
 						{
 							pWait.setMessage(ThisApplicationBase.getInstance().getResString(rgit.lbl_potentialErrorMessage));
 						}
@@ -337,7 +337,7 @@ public class HeroSummaryActivity  implements IEmbededActivity
 		    					step = Step_GearsInfo;
 		    					if(bt == null)
 		    					{
-		    						bt = AsyncHttpHelper.startAsyncRequest(gearsInfoTasks, taskOwner, 3, 0, 30000);
+		    						bt = AsyncHttpHelper.startAsyncRequest(gearsInfoTasks, taskOwner, MaxRetry, 0, 30000);
 		    					}
 		    					else
 		    					{

@@ -99,10 +99,6 @@ public class RegularUpdateArmoryService extends IntentService {
 	 */
 	private class RetrieveHeroGearsInfoHelper {
 		private static final int MaxRetry = 3;
-		/**
-		 * These are compared with the step field of the ArmoryDataManager tasks, so the numbering
-		 * must match theirs.
-		 */
 		private static final int Step_ProfileInfo = 1;
 		private static final int Step_HeroInfo = Step_ProfileInfo + 1;
 		private static final int Step_GearsInfo = Step_HeroInfo + 1;
@@ -173,7 +169,7 @@ public class RegularUpdateArmoryService extends IntentService {
 					} else {
 				    	step = Step_GearsInfo;
 				    	if (bt == null)
-				    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, 3, 0, 30000);
+				    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, MaxRetry, 0, 30000);
 				    	else
 				    		bt.addTasks(gearsTasks);
 					}
@@ -203,7 +199,7 @@ public class RegularUpdateArmoryService extends IntentService {
 			}
 
 			@Override
-			public void updateProgress(AsyncHttpHelper.IRequestTask task, int progress, int totalProgress) {
+			public void updateProgress(AsyncHttpHelper.IRequestTask task, int reason, int retry) {
 			}
 			
 		};
@@ -255,7 +251,7 @@ public class RegularUpdateArmoryService extends IntentService {
 		    	// The profile is already complete, so the hero queues are filled at once and no
 		    	// request is made. Each synchronous skip recurses, so stack depth grows with
 		    	// consecutive no-request steps.
-		    	if (retrieveProfileTask.step == Step_GearsInfo) {
+		    	if (retrieveProfileTask.step == ArmoryDataManager.RetrieveProfileTask.Step_Completed) {
 					ArrayList<EntrySet<Profile.HeroInfoInProfile, Long>> hiipList = new ArrayList<EntrySet<Profile.HeroInfoInProfile,Long>>();
 					for (Profile.HeroInfoInProfile hiip : retrieveProfileTask.result.ApiProfile.heroes) {
 			    		long latestUpdateTime = ArmoryDataManager.getInstance().getLastModifiedTimeOfApiHeroFile(hiip.id, currentTag.TagName, currentTag.TagNum, currentTag.LastAccessRegion, currentTag.LastAccessLanguage);
@@ -307,7 +303,7 @@ public class RegularUpdateArmoryService extends IntentService {
 		private boolean updateHero(String heroId, String tagName, String tagNum, String region, String language, long cacheVaildTimeInMilliseconds) {
 			retrieveHeroInfoTask = ArmoryDataManager.getInstance().getHeroInfo(heroId, tagName, tagNum, region, language, cacheVaildTimeInMilliseconds, true);
 			retrieveHeroInfoTask.saveResultWhenCompleted = false;
-	    	if (retrieveHeroInfoTask.step == Step_GearsInfo) {
+	    	if (retrieveHeroInfoTask.step == ArmoryDataManager.RetrieveHeroInfoTask.Step_Completed) {
 	    		ArrayList<AsyncHttpHelper.IRequestTask> gearsTasks = ArmoryDataManager.RetrieveHeroInfoTask.prepareRetrieveGearsInfoTasks(
 						tagName, tagNum, region, language, 
 						retrieveHeroInfoTask.result, true, retrieveHeroInfoTask.fallen);
@@ -318,14 +314,14 @@ public class RegularUpdateArmoryService extends IntentService {
 				} else {
 			    	step = Step_GearsInfo;
 			    	if (bt == null)
-			    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, 3, 0, 30000);
+			    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, MaxRetry, 0, 30000);
 			    	else
 			    		bt.addTasks(gearsTasks);
 				}
 	    	} else {
 		    	step = Step_HeroInfo;
 		    	if (bt == null)
-		    		bt = AsyncHttpHelper.startAsyncRequest(retrieveHeroInfoTask, taskOwner, 3, 0, 30000);
+		    		bt = AsyncHttpHelper.startAsyncRequest(retrieveHeroInfoTask, taskOwner, MaxRetry, 0, 30000);
 		    	else
 		    		bt.addTask(retrieveHeroInfoTask);
 	    	}
@@ -347,7 +343,7 @@ public class RegularUpdateArmoryService extends IntentService {
 			} else {
 		    	step = Step_GearsInfo;
 		    	if (bt == null)
-		    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, 3, 0, 30000);
+		    		bt = AsyncHttpHelper.startAsyncRequest(gearsTasks, taskOwner, MaxRetry, 0, 30000);
 		    	else
 		    		bt.addTasks(gearsTasks);
 			}
@@ -371,6 +367,6 @@ public class RegularUpdateArmoryService extends IntentService {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // First run is one hour from now, then every 3,600,000 ms. RTC does not wake the device,
         // and inexact timing lets the system shift runs.
-        alarmMgr.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000*60*60, 1000*60*60, pi);
+        alarmMgr.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pi);
 	}
 }

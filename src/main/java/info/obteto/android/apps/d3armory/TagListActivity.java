@@ -288,7 +288,7 @@ public class TagListActivity implements IEmbededActivity {
 					
 					// The profile is already available, so no request is made: its heroes are
 					// queued and the loop continues without touching bt or step.
-					if(retrieveProfileTask.step==3){
+					if(retrieveProfileTask.step==ArmoryDataManager.RetrieveProfileTask.Step_Completed){
 						//can be retrieved from cache
 						for(Profile.HeroInfoInProfile hiip:retrieveProfileTask.result.ApiProfile.heroes){
 							if(includeUncachedHeroInfo){
@@ -309,7 +309,6 @@ public class TagListActivity implements IEmbededActivity {
 					}
 					
 					if(bt==null){
-						// 30*1000 is 30000.
 						bt=AsyncHttpHelper.startAsyncRequest(retrieveProfileTask,taskOwner,MaxRetry,0,30*1000);
 					}else{
 						bt.addTask(retrieveProfileTask);
@@ -345,7 +344,7 @@ public class TagListActivity implements IEmbededActivity {
 		private boolean updateHero(String heroId,String tagName, String tagNum, String region,String language,long heroLastUpdated){
 			retrieveHeroInfoTask=ArmoryDataManager.getInstance().getHeroInfo(heroId, tagName, tagNum, region, language, heroLastUpdated, true);
 			
-			if(retrieveHeroInfoTask.step==3){
+			if(retrieveHeroInfoTask.step==ArmoryDataManager.RetrieveHeroInfoTask.Step_Completed){
 				//can be retrieved from cache
 				//retrieve gear task
 				ArrayList<IRequestTask> gearsInfoTasks=ArmoryDataManager.RetrieveHeroInfoTask.prepareRetrieveGearsInfoTasks(tagName, tagNum, region, language, retrieveHeroInfoTask.result, true, retrieveHeroInfoTask.fallen);
@@ -402,25 +401,25 @@ public class TagListActivity implements IEmbededActivity {
 				// state 3: task completed, state 2: task error
 				if(step==Step_ProfileInfo){
 					ArmoryDataManager.RetrieveProfileTask taskObj=(ArmoryDataManager.RetrieveProfileTask)task;
-					if(state==3){
+					if(state==IRequestTaskOwner.Reason_Completed){
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString("msg_download_profile_successfully"));
-					}else if(state==2){
+					}else if(state==IRequestTaskOwner.Reason_Failed){
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString("msg_download_profile_failed"));
 					}
 					
 				}else if(step==Step_HeroInfo){
 					ArmoryDataManager.RetrieveHeroInfoTask taskObj=(ArmoryDataManager.RetrieveHeroInfoTask)task;
-					if(state==3){
+					if(state==IRequestTaskOwner.Reason_Completed){
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString("msg_download_heroinfo_successfully"));
-					}else if(state==2){
+					}else if(state==IRequestTaskOwner.Reason_Failed){
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString("msg_download_heroinfo_failed"));
 					}
 				}else if(step==Step_GearsInfo){
 					ArmoryDataManager.RetrieveGearItemTask rgit = (ArmoryDataManager.RetrieveGearItemTask)task;
 					
-					if(state==3){						
+					if(state==IRequestTaskOwner.Reason_Completed){						
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString(rgit.lbl_progressMessage));
-					}else if(state==2){
+					}else if(state==IRequestTaskOwner.Reason_Failed){
 						updateProgressDialog(ThisApplicationBase.getInstance().getResString(rgit.lbl_potentialErrorMessage));
 					}
 				}
