@@ -129,7 +129,7 @@ public class AppConfigDialog extends Dialog {
 		btnNextOk = (Button) findViewById(R.id.btnNextOk);
 		btnNextOk.setText(ThisApplicationBase.getInstance().getResString("btn_next"));
 		btnNextOk.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (currentStep == 0) {
 					llConfigPage1.setVisibility(View.GONE);
 					llConfigPage2.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class AppConfigDialog extends Dialog {
 
 		btnCancel = (Button) findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

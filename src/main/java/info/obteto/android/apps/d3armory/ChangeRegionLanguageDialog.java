@@ -100,7 +100,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	this.btnOk.setOnClickListener(new View.OnClickListener()
     	{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// With no callback, OK does nothing and the dialog stays open.
 				if(ChangeRegionLanguageDialog.this.inputCompleted != null)
@@ -112,7 +112,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	this.btCancel.setOnClickListener(new View.OnClickListener()
     	{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				ChangeRegionLanguageDialog.this.dismiss();
 			}

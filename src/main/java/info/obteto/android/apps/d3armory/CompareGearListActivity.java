@@ -54,12 +54,12 @@ public class CompareGearListActivity implements IEmbededActivity
 			new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					// Positions past the adapter's item count are ignored.
-					if(arg2 < CompareGearListActivity.this.taHeroGearInfo.getCount())
+					if(position < CompareGearListActivity.this.taHeroGearInfo.getCount())
 					{
-						HeroGearInfo hgi = CompareGearListActivity.this.taHeroGearInfo.getItem(arg2);
+						HeroGearInfo hgi = CompareGearListActivity.this.taHeroGearInfo.getItem(position);
 						// The dialog uses the region and language stored with the row, i.e. that
 						// tag's last accessed ones.
 						new EquipmentDetailDialog(
@@ -236,16 +236,16 @@ public class CompareGearListActivity implements IEmbededActivity
 						if(equipment != null)
 							this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, hero, equipment));
 						// Slots 8 and 9 are the two rings; either one also lists the other
-						if(this.activityParameter.Slot == 8)
+						if(this.activityParameter.Slot == Hero.Gear_LeftFinger)
 						{
 							// Row order per hero is the requested ring first, then the other one.
-							equipment = this.getEquipmentInfoFromHero(uti, hero, 9);
+							equipment = this.getEquipmentInfoFromHero(uti, hero, Hero.Gear_RightFinger);
 							if(equipment != null)
 								this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, hero, equipment));
 						}
-						else if(this.activityParameter.Slot == 9)
+						else if(this.activityParameter.Slot == Hero.Gear_RightFinger)
 						{
-							equipment = this.getEquipmentInfoFromHero(uti, hero, 8);
+							equipment = this.getEquipmentInfoFromHero(uti, hero, Hero.Gear_LeftFinger);
 							if(equipment != null)
 								this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, hero, equipment));
 						}
@@ -260,15 +260,15 @@ public class CompareGearListActivity implements IEmbededActivity
 						EquipmentInfo equipment = this.getEquipmentInfoFromHero(uti, fh, this.activityParameter.Slot);
 						if(equipment != null)
 							this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, fh, equipment));
-						if(this.activityParameter.Slot == 8)
+						if(this.activityParameter.Slot == Hero.Gear_LeftFinger)
 						{
-							equipment = this.getEquipmentInfoFromHero(uti, fh, 9);
+							equipment = this.getEquipmentInfoFromHero(uti, fh, Hero.Gear_RightFinger);
 							if(equipment != null)
 								this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, fh, equipment));
 						}
-						else if(this.activityParameter.Slot == 9)
+						else if(this.activityParameter.Slot == Hero.Gear_RightFinger)
 						{
-							equipment = this.getEquipmentInfoFromHero(uti, fh, 8);
+							equipment = this.getEquipmentInfoFromHero(uti, fh, Hero.Gear_LeftFinger);
 							if(equipment != null)
 								this.gearList.add(new HeroGearInfo(uti.TagName, uti.TagNum, uti.LastAccessRegion, uti.LastAccessLanguage, fh, equipment));
 						}

@@ -351,9 +351,9 @@ implements
                         // check passes a missing image through unchanged.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), 96);
                     }
-                }, 1) || hasGears;
+                }, Hero.Gear_Head) || hasGears;
 
-        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.shoulders, ivShoulders, false, null, 2) || hasGears;
+        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.shoulders, ivShoulders, false, null, Hero.Gear_Shoulders) || hasGears;
         hasGears = setEquipmentImageWithThreeSlot(heroInfo.items.torso,
                 ivTorso,
                 ivTorsoGem1,
@@ -370,11 +370,11 @@ implements
                         // source must be at least 148 pixels tall.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 0, 20, imageBitmap.getWidth(), 128);
                     }
-                }, 3) || hasGears;
+                }, Hero.Gear_Torso) || hasGears;
 
-        hasGears = setEquipmentImageWithOneSlot(heroInfo.items.neck, ivNeck, ivNeckGem, true, null, 4) || hasGears;
-        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.hands, ivHands, false, null, 5) || hasGears;
-        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.bracers, ivBracers, false, null, 7) || hasGears;
+        hasGears = setEquipmentImageWithOneSlot(heroInfo.items.neck, ivNeck, ivNeckGem, true, null, Hero.Gear_Neck) || hasGears;
+        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.hands, ivHands, false, null, Hero.Gear_Hands) || hasGears;
+        hasGears = setEquipmentImageWithoutSlot(heroInfo.items.bracers, ivBracers, false, null, Hero.Gear_Bracers) || hasGears;
 
         hasGears = setEquipmentImageWithOneSlot(heroInfo.items.leftFinger,
                 ivLeftFinger,
@@ -387,7 +387,7 @@ implements
                         // least 54 pixels wide and 52 tall. The right finger uses the same crop.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 14, 12, 40, 40);
                     }
-                }, 8) || hasGears;
+                }, Hero.Gear_LeftFinger) || hasGears;
         hasGears = setEquipmentImageWithoutSlot(heroInfo.items.waist,
                 ivWaist,
                 true,
@@ -398,7 +398,7 @@ implements
                         // source must be at least 50 pixels tall.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 0, 18, imageBitmap.getWidth(), 32);
                     }
-                }, 6) || hasGears;
+                }, Hero.Gear_Waist) || hasGears;
         hasGears = setEquipmentImageWithOneSlot(heroInfo.items.rightFinger,
                 ivRightFinger,
                 ivRightFingerGem,
@@ -408,7 +408,7 @@ implements
                     public Bitmap revise(Bitmap imageBitmap) {
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 14, 12, 40, 40);
                     }
-                }, 9) || hasGears;
+                }, Hero.Gear_RightFinger) || hasGears;
 
         hasGears = setEquipmentImageWithTwoSlot(heroInfo.items.mainHand,
                 ivMainHand,
@@ -417,7 +417,7 @@ implements
                 llMainHandGem1,
                 llMainHandGem2,
                 false,
-                null, 10) || hasGears;
+                null, Hero.Gear_MainHand) || hasGears;
         hasGears = setEquipmentImageWithTwoSlot(heroInfo.items.legs,
                 ivLegs,
                 ivLegsGem1,
@@ -432,8 +432,8 @@ implements
                         // source must be at least 108 pixels tall.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 0, 20, imageBitmap.getWidth(), 88);
                     }
-                }, 11) || hasGears;
-        hasGears = setEquipmentImageWithOneSlot(heroInfo.items.offHand, ivOffHand, ivOffHandGem, false, null, 12) || hasGears;
+                }, Hero.Gear_Legs) || hasGears;
+        hasGears = setEquipmentImageWithOneSlot(heroInfo.items.offHand, ivOffHand, ivOffHandGem, false, null, Hero.Gear_OffHand) || hasGears;
         hasGears = setEquipmentImageWithoutSlot(heroInfo.items.feet,
                 ivFeet,
                 false,
@@ -444,7 +444,7 @@ implements
                         // source must be at least 110 pixels tall.
                         return imageBitmap == null ? null : Bitmap.createBitmap(imageBitmap, 0, 14, imageBitmap.getWidth(), 96);
                     }
-                }, 13) || hasGears;
+                }, Hero.Gear_Feet) || hasGears;
 
         // Sharing is enabled only when at least one slot resolved to real equipment. An empty hero
         // leaves the button disabled.

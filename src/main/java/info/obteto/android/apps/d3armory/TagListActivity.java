@@ -84,10 +84,10 @@ public class TagListActivity implements IEmbededActivity {
 		
 		lvTagList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Ignores click positions that fall outside the adapter's items.
-				if(arg2<taUserTag.getCount()){
-					UserTagInfo userTag=(UserTagInfo)taUserTag.getItem(arg2);
+				if(position<taUserTag.getCount()){
+					UserTagInfo userTag=taUserTag.getItem(position);
 					Bundle bundle=new Bundle();
 					bundle.putString("TagName", userTag.TagName);
 					bundle.putString("TagNum", userTag.TagNum);

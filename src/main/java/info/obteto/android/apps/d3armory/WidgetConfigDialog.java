@@ -363,7 +363,7 @@ public class WidgetConfigDialog extends Dialog {
 		btnNextOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Step 0 only chooses the controller. Any other checked id, including none,
 				// throws.
 				if (currentStep < 1) {
@@ -400,7 +400,7 @@ public class WidgetConfigDialog extends Dialog {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WidgetConfigDialog.this.dismiss();				
 			}
 		});
