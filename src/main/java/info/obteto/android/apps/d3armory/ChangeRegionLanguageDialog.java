@@ -33,7 +33,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	// Stretch the dialog to the full screen width instead of the default wrapped width.
     	WindowManager.LayoutParams params = getWindow().getAttributes();    	 
     	params.width = WindowManager.LayoutParams.FILL_PARENT;    	 
-    	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+    	getWindow().setAttributes(params);
     	
     	this.llRegionContainer = (LinearLayout)this.findViewById(R.id.llRegionContainer);
     	this.rUsa = (RadioButton)this.findViewById(R.id.rUsa);

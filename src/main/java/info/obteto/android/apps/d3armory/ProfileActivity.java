@@ -78,9 +78,7 @@ public class ProfileActivity implements IEmbededActivity {
 	public Bitmap getActBossImage(final int col, final int row) {
 		final int w = imgActBosses.getWidth() / 5;
 		final int h = imgActBosses.getHeight() / 2;
-		final Bitmap bsubImg = Bitmap.createBitmap(imgActBosses, w * col, h * row, w, h);
-
-		return bsubImg;
+		return Bitmap.createBitmap(imgActBosses, w * col, h * row, w, h);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -548,7 +549,7 @@ public class ShareEquipmentImageDialog extends Dialog {
 		System.out.println("Bitmap Density: " + bmp.getDensity());
 		System.out.println("Bitmap Density2: " + bmp.getDensity());
 		Canvas canvas = new Canvas(bmp);
-		canvas.setDensity(240);
+		canvas.setDensity(DisplayMetrics.DENSITY_HIGH);
 		equipmentImageView.draw(canvas);
 
 		return bmp;

@@ -104,7 +104,7 @@ public class WidgetConfigDialog extends Dialog {
 				
 				// Dead hardcore heroes are tagged with HeroInfoInProfile and fallenHeroes entries
 				// with Hero. collectUserInput relies on that tag type to sort checked boxes into
-				// selectedHeros1 and selectedHeros2.
+				// selectedProfileHeros and selectedFallenHeros.
 				for (HeroInfoInProfile hiip : profile.ApiProfile.heroes) {
 					if (hiip.hardcore && hiip.dead) {
 					CheckBox cb = new CheckBox(getContext());
@@ -137,7 +137,7 @@ public class WidgetConfigDialog extends Dialog {
 		public boolean executeConfig() {
 			// At least one checkbox must be ticked. Otherwise the warning is shown and the dialog
 			// stays open.
-			if (selectedTag == null || selectedHeros1 == null || selectedHeros2 == null || (selectedHeros1.size() + selectedHeros2.size()) == 0) {
+			if (selectedTag == null || selectedProfileHeros == null || selectedFallenHeros == null || (selectedProfileHeros.size() + selectedFallenHeros.size()) == 0) {
 				new ShowMessageDialog(getContext(), ThisApplicationBase.getInstance().getResString("dlg_title_warning"), ThisApplicationBase.getInstance().getResString("msg_nofallenherosselected")).show();
 				return false;
 			} else {
@@ -145,7 +145,7 @@ public class WidgetConfigDialog extends Dialog {
 				if (heroList == null) {
 					heroList = new ArrayList<FallenHeroInfoForWidget>();
 				}
-				for (HeroInfoInProfile fhiip : selectedHeros1) {
+				for (HeroInfoInProfile fhiip : selectedProfileHeros) {
 					// A stored entry matches on Id, TagName and TagNum, all compared ignoring
 					// case. The same hero id under another tag counts as a different entry.
 					FallenHeroInfoForWidget existedFH = Iterators.find(heroList.iterator(), new Predicate<FallenHeroInfoForWidget>() {
@@ -165,7 +165,7 @@ public class WidgetConfigDialog extends Dialog {
 				
 				// This loop runs after the profile loop. A hero ticked in both lists is therefore
 				// added first and then has its TimeOfDeath set from the fallenHeroes record.
-				for (Hero fh : selectedHeros2) {
+				for (Hero fh : selectedFallenHeros) {
 					FallenHeroInfoForWidget existedFH = Iterators.find(heroList.iterator(), new Predicate<FallenHeroInfoForWidget>() {
 
 						@Override
@@ -198,23 +198,23 @@ public class WidgetConfigDialog extends Dialog {
 			} else if (currentStep == 2) {
 				// The lists are reused and cleared, so going back and forward again does not keep
 				// stale picks.
-				if (selectedHeros1 == null) {
-					selectedHeros1 = new ArrayList<Profile.HeroInfoInProfile>();
+				if (selectedProfileHeros == null) {
+					selectedProfileHeros = new ArrayList<Profile.HeroInfoInProfile>();
 				} else {
-					selectedHeros1.clear();
+					selectedProfileHeros.clear();
 				}
-				if (selectedHeros2 == null) {
-					selectedHeros2 = new ArrayList<Hero>();
+				if (selectedFallenHeros == null) {
+					selectedFallenHeros = new ArrayList<Hero>();
 				} else {
-					selectedHeros2.clear();
+					selectedFallenHeros.clear();
 				}
 				for (int i = 0; i < llFallenHerosCheckBoxContainer.getChildCount(); i++) {
 					CheckBox cb = (CheckBox)llFallenHerosCheckBoxContainer.getChildAt(i);
 					if (cb.isChecked()) {
 						if (cb.getTag() instanceof HeroInfoInProfile) {
-							selectedHeros1.add((HeroInfoInProfile)cb.getTag());
+							selectedProfileHeros.add((HeroInfoInProfile)cb.getTag());
 						} else if (cb.getTag() instanceof Hero){
-							selectedHeros2.add((Hero)cb.getTag());
+							selectedFallenHeros.add((Hero)cb.getTag());
 						}
 					}
 				}
@@ -222,8 +222,8 @@ public class WidgetConfigDialog extends Dialog {
 		}
 		
 		private UserTagInfo selectedTag;
-		private ArrayList<HeroInfoInProfile> selectedHeros1;
-		private ArrayList<Hero> selectedHeros2;
+		private ArrayList<HeroInfoInProfile> selectedProfileHeros;
+		private ArrayList<Hero> selectedFallenHeros;
 	}
 	
 	/**
