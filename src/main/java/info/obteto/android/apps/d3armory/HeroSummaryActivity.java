@@ -144,7 +144,6 @@ public class HeroSummaryActivity  implements IEmbededActivity
 	    	else
 	    	{
 	    		retrieveHeroInfoTask = ArmoryDataManager.getInstance().getHeroInfo(heroId, tagName, tagNum, region, language, heroLastUpdated, false);
-	    		// step 3: hero info already available
 	    		if(retrieveHeroInfoTask.step == ArmoryDataManager.RetrieveHeroInfoTask.Step_Completed)
 	    		{
 	    			heroInfo = retrieveHeroInfoTask.result;

@@ -65,7 +65,7 @@ public class ProfileCover implements IJSonSerializable {
 		if (configMap.containsKey("ClientUpdateTime"))
 			ClientUpdateTime = new Date((Long)configMap.get("ClientUpdateTime"));
 		if (configMap.containsKey("ApiProfile"))
-			ApiProfile = (Profile)JSonSerializationHelper.jsonobject2Object((JSONObject)configMap.get("ApiProfile"), Profile.class);
+			ApiProfile = JSonSerializationHelper.jsonobject2Object((JSONObject)configMap.get("ApiProfile"), Profile.class);
 		if (configMap.containsKey("GeneratedFromWebPage"))
 			GeneratedFromWebPage = (Boolean)configMap.get("GeneratedFromWebPage");
 
