@@ -33,7 +33,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	// Stretch the dialog to the full screen width instead of the default wrapped width.
     	WindowManager.LayoutParams params = getWindow().getAttributes();    	 
     	params.width = WindowManager.LayoutParams.FILL_PARENT;    	 
-    	getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+    	getWindow().setAttributes(params);
     	
     	this.llRegionContainer = (LinearLayout)this.findViewById(R.id.llRegionContainer);
     	this.rUsa = (RadioButton)this.findViewById(R.id.rUsa);
@@ -100,7 +100,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	this.btnOk.setOnClickListener(new View.OnClickListener()
     	{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// With no callback, OK does nothing and the dialog stays open.
 				if(ChangeRegionLanguageDialog.this.inputCompleted != null)
@@ -112,7 +112,7 @@ public class ChangeRegionLanguageDialog extends Dialog
     	this.btCancel.setOnClickListener(new View.OnClickListener()
     	{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				ChangeRegionLanguageDialog.this.dismiss();
 			}
