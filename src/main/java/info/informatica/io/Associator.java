@@ -119,7 +119,7 @@ public class Associator
        while (it.hasNext()) {
           Map.Entry<String,ClassAssociation> me = it.next();
           String ext = me.getKey();
-          ClassAssociation assoc = (ClassAssociation)me.getValue();
+          ClassAssociation assoc = me.getValue();
 
           sb.append("<association>\n<extension>\n").append(ext).append("\n</extension>\n");
           sb.append(assoc.toString()).append("\n</association>\n");

@@ -85,7 +85,7 @@ public class ClassAssociation
       // the invoked code are wrapped in AssociationException.
       while (it.hasNext()) {
          try {
-            Invocator inv = (Invocator)it.next();
+            Invocator inv = it.next();
             String membername = inv.getMemberName();
             List<String> types = inv.getArgTypes();
             List<String> uses = inv.getArgUses();
@@ -176,7 +176,7 @@ public class ClassAssociation
       sb.append("<class-name>\n").append(cls.getName()).append("\n</class-name>");
       Iterator<Invocator> it = invocators.iterator();
       while (it.hasNext())
-         sb.append(((Invocator) it.next()).toString());
+         sb.append(it.next().toString());
       return sb.toString();
    }
 }

@@ -45,7 +45,7 @@ public final class Dir {
       }
       entries = new String[found.size()];
       for (int i=0; i<entries.length; i++)
-         entries[i] = (String)found.elementAt(i);
+         entries[i] = found.elementAt(i);
 
       // Sorted lexicographically on the full path.
       Arrays.sort(entries);

@@ -266,7 +266,7 @@ public class FilesystemInfo {
        * Lo convierte en un array de Strings, cada String es un token.
        */
       public String[] toArray() {
-         return (String[]) tkpath.toArray(new String[0]);
+         return tkpath.toArray(new String[0]);
       }
 
       /**

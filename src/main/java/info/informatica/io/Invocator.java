@@ -45,9 +45,9 @@ public class Invocator extends InvocationList
       if (sz>0) {
          sb.append("\n\t<argument-list>\n");
          for (int i=0; i<sz; i++)
-            sb.append("\t<argument>\n\t<arg-class>\n").append((String)classes.get(i)).append("\n\t</arg-class>\n") 
-                 .append("\t<arg-type>\n").append((String)types.get(i)).append("\n\t</arg-type>\n")
-              .append("\t<arg-use>\n").append((String)uses.get(i)).append("\n\t</arg-use>\n\t</argument>\n");
+            sb.append("\t<argument>\n\t<arg-class>\n").append(classes.get(i)).append("\n\t</arg-class>\n") 
+                 .append("\t<arg-type>\n").append(types.get(i)).append("\n\t</arg-type>\n")
+              .append("\t<arg-use>\n").append(uses.get(i)).append("\n\t</arg-use>\n\t</argument>\n");
          sb.append("\n\t</argument-list>");
       }
       sb.append("</invocation>");

@@ -50,7 +50,7 @@ public class RevDNSThread extends Thread {
     synchronized (hl)
     {
       ip.add(addr);
-      ((Object)hl).notifyAll();
+      hl.notifyAll();
     }
   }
 
@@ -103,7 +103,7 @@ public class RevDNSThread extends Thread {
         }
         try
         {
-          ((Object)hl).wait();
+          hl.wait();
         }
         catch (InterruptedException e){}
       }

@@ -3,7 +3,6 @@ package info.informatica.text.mapper;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -44,8 +43,8 @@ public class  CombinedTextMapper implements TextMapper {
 	 * Keeps the state of the last match, which the REGEXP_MAP substitution reuses, so one mapper
 	 * should not serve concurrent map calls.
 	 */
-	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
-	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	private PatternMatcher matcher = new Perl5Matcher();
+	private PatternCompiler compiler = new Perl5Compiler();
 
 	protected final short LEFT_REPLACE_MAP = 1;
 	protected final short RIGHT_REPLACE_MAP = 2;
@@ -94,7 +93,7 @@ public class  CombinedTextMapper implements TextMapper {
 		// FileReader decodes with the platform default charset.
 		fichero = new BufferedReader(new FileReader(initString));
 		try {
-			init((Reader)fichero);
+			init(fichero);
 		} finally {
 			fichero.close();
 		}
@@ -229,7 +228,7 @@ public class  CombinedTextMapper implements TextMapper {
 		}
 		mapTypes = new short[la.size()];
 		for (k=0; k < mapTypes.length; k++)
-			mapTypes[k]=((Short)la.get(k)).shortValue();
+			mapTypes[k]=la.get(k).shortValue();
 	}
 
 	/*
@@ -299,27 +298,27 @@ public class  CombinedTextMapper implements TextMapper {
 				int mountpl=mountp.length();
 				// The length check keeps substring in range. An empty source matches every name.
 				if (canon.length()>=mountpl && canon.substring(0, mountpl).equals(mountp)) {
-					return (String)targets.get(i);
+					return targets.get(i);
 				}
 				break;
 			case RIGHT_REPLACE_MAP:
 				mountp=(String)sources.get(i);
 				mountpl=mountp.length();
 				if (canon.length()>=mountpl && canon.endsWith(mountp)) {
-					return (String)targets.get(i);
+					return targets.get(i);
 				}
 				break;
 			case REGEXP_REPLACE_MAP:
 				// matches() needs the whole name to match the pattern, not just a part.
 				if (matcher.matches(canon, (Pattern)sources.get(i))) {
-					return (String)targets.get(i);  
+					return targets.get(i);  
 				}
 				break;
 			case REGEXP_MAP:
 				if (matcher.matches(canon, (Pattern)sources.get(i))) {
 					// The whole name matched, so all of it is rewritten. The target may use
 					// groups: "(.*)\.htm" with "$1.html" turns "a.htm" into "a.html".
-					return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution((String)targets.get(i)), canon);
+					return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution(targets.get(i)), canon);
 				}
 				break;
 			case LEFT_MOUNT_MAP:
@@ -328,14 +327,14 @@ public class  CombinedTextMapper implements TextMapper {
 				// The prefix is swapped for the target: source "/doc", target "/web" maps "/doc/a"
 				// to "/web/a".
 				if (canon.length()>=mountpl && canon.substring(0, mountpl).equals(mountp))
-					return (String)targets.get(i)+canon.substring(mountpl);
+					return targets.get(i)+canon.substring(mountpl);
 				break;
 			case RIGHT_MOUNT_MAP:
 				mountp=(String)sources.get(i);
 				// The target goes before the whole name: source ".css", target "css/" maps "a.css"
 				// to "css/a.css".
 				if (canon.endsWith(mountp))
-					return (String)targets.get(i)+canon;
+					return targets.get(i)+canon;
 				break;
 			case LEFT_REV_MOUNT_MAP:
 				mountp=(String)sources.get(i);
@@ -343,13 +342,13 @@ public class  CombinedTextMapper implements TextMapper {
 				// The prefix is dropped and the target appended: source "img/", target ".png" maps
 				// "img/a" to "a.png".
 				if (canon.length()>=mountpl && canon.substring(0, mountpl).equals(mountp))
-					return canon.substring(mountpl)+(String)targets.get(i);
+					return canon.substring(mountpl)+targets.get(i);
 				break;
 			case RIGHT_REV_MOUNT_MAP:
 				// The suffix is swapped: source ".htm", target ".html" maps "a.htm" to "a.html".
 				mountp=(String)sources.get(i);
 				if (canon.endsWith(mountp))
-					return canon.substring(0,canon.length()-mountp.length())+(String)targets.get(i);
+					return canon.substring(0,canon.length()-mountp.length())+targets.get(i);
 				break;
 			default:
 				break;

@@ -16,7 +16,7 @@ public class IdentityMapper extends SingleTextMapper implements TextMapper {
     		for(int i=0; i<sources.size(); i++) {
     			// Only an exact match counts, and the first of duplicate sources wins.
     			if (canon.equals(sources.get(i)))
-    				return (String)targets.get(i);
+    				return targets.get(i);
     		}
     		return unmatch;
 	    }

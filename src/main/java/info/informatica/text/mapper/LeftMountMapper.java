@@ -16,7 +16,7 @@ public class LeftMountMapper  extends SingleTextMapper {
     			// The prefix is swapped for the target: source "/a/", target "/b/" maps "/a/x" to
     			// "/b/x".
     			if (canon.length()>=mountpl && canon.substring(0, mountpl).equals(mountp))
-    				return (String)targets.get(i)+canon.substring(mountpl);
+    				return targets.get(i)+canon.substring(mountpl);
     		}
     		return unmatch;
 	    }

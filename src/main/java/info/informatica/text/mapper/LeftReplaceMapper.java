@@ -12,7 +12,7 @@ public class LeftReplaceMapper extends SingleTextMapper implements TextMapper {
     			// Any name starting with the source maps to the whole target, and an empty source
     			// matches every name.
     			if (canon.length()>=mountpl && canon.substring(0, mountpl).equals(mountp))
-    				return (String)targets.get(i);
+    				return targets.get(i);
     		}
     		return unmatch;
 	    }

@@ -22,8 +22,8 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 	 * Holds the last match, which the substitution in map reads, so one mapper should not serve
 	 * concurrent calls.
 	 */
-	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
-	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	private PatternMatcher matcher = new Perl5Matcher();
+	private PatternCompiler compiler = new Perl5Compiler();
 	
 	/*
 	 * Give the translator a stream with the file mapping; init(String) reads a file through it.
@@ -78,7 +78,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 		for(int i=0; i<sources.size(); i++) {
 			// The whole name must match, and the replacement may use groups such as $1.
 			if (matcher.matches(canon, (Pattern)sources.get(i)))
-				return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution((String)targets.get(i)), canon);
+				return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution(targets.get(i)), canon);
 		}
 		return unmatch;
 	}

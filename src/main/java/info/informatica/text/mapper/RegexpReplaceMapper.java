@@ -15,8 +15,8 @@ import org.apache.oro.text.regex.Perl5Matcher;
  */
 public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper {
 
-	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
-	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	private PatternMatcher matcher = new Perl5Matcher();
+	private PatternCompiler compiler = new Perl5Compiler();
 	
 	/*
 	 * Give the translator a stream with the file mapping; init(String) reads a file through it.
@@ -72,7 +72,7 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 			// The whole name must match. The target is returned literally, with no group
 			// substitution.
 			if (matcher.matches(canon, (Pattern)sources.get(i)))
-				return (String)targets.get(i);  
+				return targets.get(i);  
 		}
 		return unmatch;
 	}

@@ -15,7 +15,7 @@ public class RightMountMapper  extends SingleTextMapper {
     			// The target goes before the whole name: source ".css", target "css/" maps "a.css"
     			// to "css/a.css".
     			if (canon.endsWith(mountp))
-    				return (String)targets.get(i)+canon;
+    				return targets.get(i)+canon;
     		}
     		return unmatch;
 	    }

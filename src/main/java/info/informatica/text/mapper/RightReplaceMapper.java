@@ -12,7 +12,7 @@ public class RightReplaceMapper extends SingleTextMapper {
     			// Any name ending with the source maps to the whole target, and the first listed
     			// entry wins.
     			if (canon.length()>=mountpl && canon.endsWith(mountp))
-    				return (String)targets.get(i);
+    				return targets.get(i);
     		}
     		return unmatch;
 	    }

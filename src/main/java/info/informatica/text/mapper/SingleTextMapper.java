@@ -54,7 +54,7 @@ public abstract class SingleTextMapper implements TextMapper {
 			// kept as "".
 			if (j < 0 || lm.indexOf('\t', j+1)>0 )
 				throw new IOException("Malformed File format");
-			sources.add((Object)lm.substring(0, j));
+			sources.add(lm.substring(0, j));
 			targets.add(lm.substring(j+1));
 		}
 	}
