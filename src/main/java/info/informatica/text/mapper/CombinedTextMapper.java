@@ -157,7 +157,7 @@ public class  CombinedTextMapper implements TextMapper {
 				try {
 					// Regexp sources are stored as compiled Pattern objects and the rest as
 					// String; map casts them by map type.
-					sources.add(compiler.compile(lm.substring(i+1, j),1));
+					sources.add(compiler.compile(lm.substring(i+1, j),Perl5Compiler.CASE_INSENSITIVE_MASK));
 					map_type = REGEXP_REPLACE_MAP;
 				} catch (MalformedPatternException e) {
 					throw new MapperException("Malformed map entry: "+lm,e);
@@ -165,7 +165,7 @@ public class  CombinedTextMapper implements TextMapper {
 			}
 			else if ("Regexp".equals(ss)) {
 				try {
-					sources.add(compiler.compile(lm.substring(i+1, j),1));
+					sources.add(compiler.compile(lm.substring(i+1, j),Perl5Compiler.CASE_INSENSITIVE_MASK));
 					map_type = REGEXP_MAP;
 				} catch (MalformedPatternException e) {
 					throw new MapperException("Malformed map entry: "+lm,e);
@@ -256,7 +256,7 @@ public class  CombinedTextMapper implements TextMapper {
 		Object src = source;
 		if (mapType == REGEXP_REPLACE_MAP || mapType == REGEXP_MAP) {
 			try {
-				src = compiler.compile(source,1);
+				src = compiler.compile(source,Perl5Compiler.CASE_INSENSITIVE_MASK);
 			} catch (MalformedPatternException e) {
 				throw new IllegalArgumentException("Malformed map entry: "+source, e);
 			}

@@ -45,7 +45,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 			if (j < 0 || lm.indexOf('\t', j+1)>0 )
 				throw new IOException("Malformed File format");
 			try {
-				sources.add(compiler.compile(lm.substring(0, j),1));
+				sources.add(compiler.compile(lm.substring(0, j),Perl5Compiler.CASE_INSENSITIVE_MASK));
 			} catch (MalformedPatternException e) {
 				throw new MapperException("Malformed map entry",e);
 			}
@@ -60,7 +60,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 	@Override
 	public void addMapping(String source, String target) {
 		try {
-			sources.add(compiler.compile(source,1));
+			sources.add(compiler.compile(source,Perl5Compiler.CASE_INSENSITIVE_MASK));
 		} catch (MalformedPatternException e) {
 			throw new IllegalArgumentException("Malformed map entry: "+source, e);
 		}
