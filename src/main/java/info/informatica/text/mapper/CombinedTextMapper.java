@@ -114,7 +114,7 @@ public class  CombinedTextMapper implements TextMapper {
 		List<Short> la = new ArrayList<Short>();
 		int i,j,k;
 		short map_type;
-		String ss, ss1;
+		String ss, target;
 		// The entries read before are kept, and these are added after them.
 		for (k=0; k < mapTypes.length; k++)
 			la.add(new Short(mapTypes[k]));
@@ -219,12 +219,12 @@ public class  CombinedTextMapper implements TextMapper {
 				throw new MapperException("Unknown Map type: "+ss);
 			la.add(new Short(map_type));
 
-			ss1=lm.substring(j+1);
+			target=lm.substring(j+1);
 			// env is non-null here, since every Env branch checked it. A missing property gives a
 			// null target.
 			if (map_type > 10)
-				ss1=env.getProperty(ss1);
-			targets.add("".equals(ss1)?null:ss1);
+				target=env.getProperty(target);
+			targets.add("".equals(target)?null:target);
 		}
 		mapTypes = new short[la.size()];
 		for (k=0; k < mapTypes.length; k++)
