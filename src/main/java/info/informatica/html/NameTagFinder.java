@@ -36,7 +36,7 @@ public class NameTagFinder extends TagFinder {
     int ini;
     HTMLTag tag;
     // Builds "<" plus the lowercased name. The lowercase search makes matching ignore case.
-    String tt = (new StringBuilder(String.valueOf('<'))).append(tagname.toLowerCase()).toString();
+    String tt = "<" + tagname.toLowerCase();
     int ttl = tt.length();
     for (;;) {
       ini=lcdoc.indexOf(tt, inipos);

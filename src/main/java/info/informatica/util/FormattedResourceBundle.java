@@ -84,8 +84,7 @@ public final class FormattedResourceBundle  {
 
 	public String formatString(String key, String arg1, int arg2) {
 		String s;
-		Object obj;
-		obj = getObject(key);
+		Object obj = getObject(key);
 		if (obj instanceof MessageFormat) {
 			Object[] o = new Object[2];
 			o[0] = arg1;
@@ -107,8 +106,7 @@ public final class FormattedResourceBundle  {
 
 	public String formatString(String key, int i) {
 		String s;
-		Object obj;
-		obj = getObject(key);
+		Object obj = getObject(key);
 		if (obj instanceof MessageFormat) {
 			Object[] o = new Object[1];
 			o[0] = new Integer(i);
@@ -196,30 +194,24 @@ public final class FormattedResourceBundle  {
 		if (la != null) {
 			if (va.length() > 0) {
 				// A locale with a variant, such as en_US_V, yields "_US_en_V".
-				String localeName = new StringBuilder(String.valueOf('_')).
-						append(co).append('_').append(la).append('_').
-						append(va).toString();
+				String localeName = "_" + co + "_" + la + "_" + va;
 				rb = loadBundle(baseFileName, localeName, loader);
 				if (rb != null) return rb;
 			} else {
-				String localeName = new StringBuilder(String.valueOf('_')).
-						append(co).append('_').append(la).toString();
+				String localeName = "_" + co + "_" + la;
 				rb = loadBundle(baseFileName, localeName, loader);
 				if (rb != null) return rb;
 			}
 		}
 		// Fall back to the country alone, then to the bare base name.
-		String localeName = new StringBuilder(String.valueOf('_')).
-				append(co).toString();
+		String localeName = "_" + co;
 		rb = loadBundle(baseFileName, localeName, loader);
 		if (rb == null) {
 			rb = loadBundle(baseFileName, null, loader);
 			if (rb == null)
 				throw new MissingResourceException(
 						"Can't find formatted resource for base name ",
-						new StringBuilder(String.valueOf(baseName)).
-						append('_').append(locale.toString()).
-						toString(), "");
+						baseName + "_" + locale.toString(), "");
 		}
 		return rb;
 	}
@@ -229,11 +221,9 @@ public final class FormattedResourceBundle  {
 
 		// Base "a/b" with "_US" gives "a/b_US.properties".
 		if (localeName != null)
-			resName = new StringBuilder(String.valueOf(baseFileName)).
-					append(localeName).append(".properties").toString();
+			resName = baseFileName + localeName + ".properties";
 		else
-			resName = new StringBuilder(String.valueOf(baseFileName)).
-					append(".properties").toString();
+			resName = baseFileName + ".properties";
 		InputStream is = loadResource(resName, loader);
 		if (is != null) {
 			FormattedResourceBundle bundle;
