@@ -62,8 +62,7 @@ public class LimitedInputStream extends FilterInputStream
    public int read(byte[] b) throws IOException
    {
       checkLimit();
-      int i = super.read(b);
-      return i;
+      return super.read(b);
    }
 
    public int read(byte[] b, int off, int len) throws IOException

@@ -117,8 +117,7 @@ public class FormatPrinter
             Object o = env.getObject(item.getName());
             if (o instanceof java.sql.Date) {
                 // The item's format receives a java.util.Date rather than the java.sql subclass.
-                java.util.Date o1 = new java.util.Date(((java.sql.Date)o).getTime());
-            	o = (Object)o1;
+                o = new java.util.Date(((java.sql.Date)o).getTime());
             }
     		addFormattedObject(sb, item, o);
             j = i;

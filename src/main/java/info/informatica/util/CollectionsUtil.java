@@ -20,18 +20,13 @@ public class CollectionsUtil {
 	  */
 	public static <V> Set<LabeledContainer<V>> combineStringMap(Map<String, V> mapa,
 			Comparator<? super LabeledContainer<V>> comp) {
-		Iterator<String> it;
-		it = mapa.keySet().iterator();
+		Iterator<String> it = mapa.keySet().iterator();
 		// Entries that compare equal under comp keep only the first one added.
 		Set<LabeledContainer<V>> se = new TreeSet<LabeledContainer<V>>(comp);
 		while (it.hasNext()) {
-			String k;
-			k = it.next();
-			V v;
-			v = mapa.get(k);
-			LabeledContainer<V> lc;
-			lc = new LabeledContainer<V>(k, v);
-			se.add(lc);
+			String k = it.next();
+			V v = mapa.get(k);
+			se.add(new LabeledContainer<V>(k, v));
 		}
 		return se;
 	}
