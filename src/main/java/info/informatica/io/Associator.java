@@ -35,10 +35,10 @@ public class Associator
          // An Invocator with no member name stands for a constructor, so it has to be added first;
          // create calls later methods on the object it builds.
          assoc.addInvocation(inv);
-         Invocator inv1 = new Invocator();
-         inv1.addArgument("java.io.InputStream","InputStream","java.io.InputStream");
-         inv1.setMemberName("load");
-         assoc.addInvocation(inv1);
+         Invocator load = new Invocator();
+         load.addArgument("java.io.InputStream","InputStream","java.io.InputStream");
+         load.setMemberName("load");
+         assoc.addInvocation(load);
 
          assocmap.put("properties",assoc);
       }
