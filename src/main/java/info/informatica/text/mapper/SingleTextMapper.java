@@ -25,10 +25,10 @@ public abstract class SingleTextMapper implements TextMapper {
 	 * Each entry has the canonical name and its mapping.
 	 */
 	@Override
-	public void init(String i) throws java.io.IOException, MapperException {
+	public void init(String path) throws java.io.IOException, MapperException {
         Reader fichero = null;
 		// FileReader decodes with the platform default charset.
-		fichero = new FileReader(i);
+		fichero = new FileReader(path);
 		try {
 			init(fichero);
 		} finally {

@@ -13,7 +13,7 @@ public interface TextMapper {
 	 * The mapping entries are separated with tab (\t). 
 	 * Each entry has the canonical name and its mapping.
 	 */
-    public void init(String i) throws IOException, MapperException;
+    public void init(String path) throws IOException, MapperException;
 	/*
 	 * Give the translator a stream with the file mapping.
 	 * The mapping entries are separated with tab (\t). 
