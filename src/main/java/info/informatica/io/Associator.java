@@ -35,10 +35,10 @@ public class Associator
          // An Invocator with no member name stands for a constructor, so it has to be added first;
          // create calls later methods on the object it builds.
          assoc.addInvocation(inv);
-         Invocator inv1 = new Invocator();
-         inv1.addArgument("java.io.InputStream","InputStream","java.io.InputStream");
-         inv1.setMemberName("load");
-         assoc.addInvocation(inv1);
+         Invocator load = new Invocator();
+         load.addArgument("java.io.InputStream","InputStream","java.io.InputStream");
+         load.setMemberName("load");
+         assoc.addInvocation(load);
 
          assocmap.put("properties",assoc);
       }
@@ -119,7 +119,7 @@ public class Associator
        while (it.hasNext()) {
           Map.Entry<String,ClassAssociation> me = it.next();
           String ext = me.getKey();
-          ClassAssociation assoc = (ClassAssociation)me.getValue();
+          ClassAssociation assoc = me.getValue();
 
           sb.append("<association>\n<extension>\n").append(ext).append("\n</extension>\n");
           sb.append(assoc.toString()).append("\n</association>\n");

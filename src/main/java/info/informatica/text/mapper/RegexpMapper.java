@@ -22,8 +22,8 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 	 * Holds the last match, which the substitution in map reads, so one mapper should not serve
 	 * concurrent calls.
 	 */
-	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
-	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	private PatternMatcher matcher = new Perl5Matcher();
+	private PatternCompiler compiler = new Perl5Compiler();
 	
 	/*
 	 * Give the translator a stream with the file mapping; init(String) reads a file through it.
@@ -45,7 +45,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 			if (j < 0 || lm.indexOf('\t', j+1)>0 )
 				throw new IOException("Malformed File format");
 			try {
-				sources.add(compiler.compile(lm.substring(0, j),1));
+				sources.add(compiler.compile(lm.substring(0, j),Perl5Compiler.CASE_INSENSITIVE_MASK));
 			} catch (MalformedPatternException e) {
 				throw new MapperException("Malformed map entry",e);
 			}
@@ -60,7 +60,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 	@Override
 	public void addMapping(String source, String target) {
 		try {
-			sources.add(compiler.compile(source,1));
+			sources.add(compiler.compile(source,Perl5Compiler.CASE_INSENSITIVE_MASK));
 		} catch (MalformedPatternException e) {
 			throw new IllegalArgumentException("Malformed map entry: "+source, e);
 		}
@@ -78,7 +78,7 @@ public class RegexpMapper extends SingleTextMapper  implements TextMapper {
 		for(int i=0; i<sources.size(); i++) {
 			// The whole name must match, and the replacement may use groups such as $1.
 			if (matcher.matches(canon, (Pattern)sources.get(i)))
-				return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution((String)targets.get(i)), canon);
+				return Util.substitute (matcher, (Pattern)sources.get(i), new Perl5Substitution(targets.get(i)), canon);
 		}
 		return unmatch;
 	}

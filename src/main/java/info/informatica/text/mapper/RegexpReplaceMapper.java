@@ -15,8 +15,8 @@ import org.apache.oro.text.regex.Perl5Matcher;
  */
 public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper {
 
-	private PatternMatcher matcher = (PatternMatcher)new Perl5Matcher();
-	private PatternCompiler compiler = (PatternCompiler)new Perl5Compiler();
+	private PatternMatcher matcher = new Perl5Matcher();
+	private PatternCompiler compiler = new Perl5Compiler();
 	
 	/*
 	 * Give the translator a stream with the file mapping; init(String) reads a file through it.
@@ -38,7 +38,7 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 			if (j < 0 || lm.indexOf('\t', j+1)>0 )
 				throw new IOException("Malformed File format");
 			try {
-				sources.add(compiler.compile(lm.substring(0, j),1));
+				sources.add(compiler.compile(lm.substring(0, j),Perl5Compiler.CASE_INSENSITIVE_MASK));
 			} catch (MalformedPatternException e) {
 				throw new MapperException("Malformed map entry",e);
 			}
@@ -53,7 +53,7 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 	@Override
 	public void addMapping(String source, String target) {
 		try {
-			sources.add(compiler.compile(source,1));
+			sources.add(compiler.compile(source,Perl5Compiler.CASE_INSENSITIVE_MASK));
 		} catch (MalformedPatternException e) {
 			throw new IllegalArgumentException("Malformed map entry: "+source, e);
 		}
@@ -72,7 +72,7 @@ public class RegexpReplaceMapper  extends SingleTextMapper implements TextMapper
 			// The whole name must match. The target is returned literally, with no group
 			// substitution.
 			if (matcher.matches(canon, (Pattern)sources.get(i)))
-				return (String)targets.get(i);  
+				return targets.get(i);  
 		}
 		return unmatch;
 	}
