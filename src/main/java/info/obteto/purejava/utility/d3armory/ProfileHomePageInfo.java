@@ -67,7 +67,6 @@ public class ProfileHomePageInfo implements IJSonSerializable {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public IJSonSerializable fromJSonMap(Map<String, Object> map) {
         if (map.containsKey("Region")) {
