@@ -1425,8 +1425,7 @@ public class ArmoryDataManager {
 					TranslationRoot + BattleNetEnvironment.getAdjustedRegion(region, language) + "/" + language + "/" + normalizedCareer + "/" + "activeskill_" + slug.replace('-', '_') + ".json",
 					null);
 			String activeSkillContent = FileHelper.readTextFile(is);
-			HeroActiveSkillDesc skillDesc = JSonSerializationHelper.jsonstring2Object(activeSkillContent, HeroActiveSkillDesc.class);
-			return skillDesc;
+			return JSonSerializationHelper.jsonstring2Object(activeSkillContent, HeroActiveSkillDesc.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1492,8 +1491,7 @@ public class ArmoryDataManager {
 					TranslationRoot + BattleNetEnvironment.getAdjustedRegion(region, language) + "/" + language + "/" + normalizedCareer + "/" + "passiveskill_" + slug.replace('-', '_') + ".json",
 					null);
 			String passiveSkillContent = FileHelper.readTextFile(is);
-			HeroPassiveSkillDesc skillDesc = JSonSerializationHelper.jsonstring2Object(passiveSkillContent, HeroPassiveSkillDesc.class);
-			return skillDesc;
+			return JSonSerializationHelper.jsonstring2Object(passiveSkillContent, HeroPassiveSkillDesc.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1559,8 +1557,7 @@ public class ArmoryDataManager {
 					TranslationRoot + BattleNetEnvironment.getAdjustedRegion(region, language) + "/" + language + "/" + career + "/" + "followerskill_" + slug.replace('-', '_') + ".json",
 					null);
 			String followerSkillContent = FileHelper.readTextFile(is);
-			FollowerSkillDesc skillDesc = JSonSerializationHelper.jsonstring2Object(followerSkillContent, FollowerSkillDesc.class);
-			return skillDesc;
+			return JSonSerializationHelper.jsonstring2Object(followerSkillContent, FollowerSkillDesc.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
